@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.GestureDetector;
 import android.view.GestureDetector.SimpleOnGestureListener;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -65,6 +66,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	Mainlistadapter mMyAdapter;
 	private String reportNum;
 	private int mWidth;
+	private GestureDetector mGestureDetector;
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		@Override
@@ -111,6 +113,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		WindowManager wm = this.getWindowManager();
 		mWidth = wm.getDefaultDisplay().getWidth() / 3;
 		mBottom = findViewById(R.id.bottom);
+		mGestureDetector = new GestureDetector(this, new MyOnGestureListener());
 
 		Drawable img_left = this.getResources().getDrawable(
 				R.drawable.btn_main_left);
@@ -497,6 +500,12 @@ public class MainActivity extends Activity implements OnClickListener {
 				mHandler.sendMessage(msg);
 			}
 		}.start();
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		mGestureDetector.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	class MyOnGestureListener extends SimpleOnGestureListener {

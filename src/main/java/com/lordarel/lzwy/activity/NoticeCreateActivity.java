@@ -142,9 +142,9 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 			mIntent.putExtra("content", mNoticeContent);
 			mIntent.putExtra("url", mNoticeImg);
 			if (mBitmap != null) {
-				mIntent.putExtra("img", "");
-			} else {
 				mIntent.putExtra("img", mBitmap);
+			} else {
+				mIntent.putExtra("img", "");
 			}
 			startActivity(mIntent);
 			break;

@@ -256,7 +256,7 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 		switch (v.getId()) {
 		case R.id.right:
 			// Status 0 opens a chooser that reuses the image-choose layout, with its buttons
-			// relabelled. Status 1 goes straight to RepairTackleActivity. Any other status cannot
+			// relabelled. Status 1 asks for the handling text in NoticeInputActivity. Any other status cannot
 			// be acted on.
 			if ("0".equals(mInfo.optString("status"))) { // 0 未处理
 				mDialog = new Dialog(this, R.style.Dialog_Fullscreen);
@@ -269,7 +269,7 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 				mDialog.findViewById(R.id.dialog_layout).setOnClickListener(this);
 				mDialog.show();
 			} else if ("1".equals(mInfo.optString("status"))) { // 1 已派单
-				startActivityForResult(new Intent(this, RepairTackleActivity.class), 14);
+				startActivityForResult(new Intent(this, NoticeInputActivity.class).putExtra("title", "处理结果"), 14);
 			} else {
 				MyToast.showToast(this, "无法处理！");
 			}

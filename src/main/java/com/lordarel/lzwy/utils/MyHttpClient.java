@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -19,13 +20,15 @@ public class MyHttpClient {
 	
 	private UserLogin userLogin=new UserLogin();
 	
+	/** The server's base URL: the "zhwyint.url" setting, by default the ZHWYInt server. */
+	public static String baseUrl() {
+		return System.getProperty("zhwyint.url", "http://server.example:9081/ZHWYInt/");
+	}
+
 	public UserLogin login(String urlNext ,int type){
-		String baseurl ="http://server.example:9081/ZHWYInt/";
-		String url = baseurl+urlNext;
+		String url = baseUrl()+urlNext;
 		
 		HttpGet httpget = new HttpGet(url);
-		HttpClient httpClient = new DefaultHttpClient();
-		StringBuilder builder = new StringBuilder();
 		HttpParams httpParameters = new BasicHttpParams();
 
 //		 Set the default socket timeout (SO_TIMEOUT) // in milliseconds which is
@@ -33,8 +36,15 @@ public class MyHttpClient {
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 		httpget.setParams(httpParameters);
+		return execute(httpget, type);
+	}
+
+	/** Sends the request and reads the reply into a UserLogin as the type says. */
+	UserLogin execute(HttpUriRequest request, int type) {
+		HttpClient httpClient = new DefaultHttpClient();
+		StringBuilder builder = new StringBuilder();
 		try {
-			HttpResponse response=httpClient.execute(httpget);
+			HttpResponse response=httpClient.execute(request);
 			String line = "" ;
 			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			line = rd.readLine();
