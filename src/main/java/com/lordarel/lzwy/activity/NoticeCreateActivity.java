@@ -309,30 +309,27 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 		} else if ("".equals(mSelectNo)) {
 			MyToast.showToast(NoticeCreateActivity.this, "请选择发送范围");
 		} else {
-			String issendsms;
-			if (!smsSend) {
-				issendsms = "1";
-				try {
-					mNoticeTitle = URLEncoder.encode(mNoticeTitle, "utf-8");
-					mNoticeContent = URLEncoder.encode(mNoticeContent, "utf-8");
-					mSmsContent = URLEncoder.encode(mSmsContent, "utf-8");
-					mSelectNo = URLEncoder.encode(mSelectNo, "utf-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-			} else {
-				if ("".equals(mSmsContent)) {
-					MyToast.showToast(NoticeCreateActivity.this, "请输入短信内容");
-					return;
-				} else {
-					// With SMS on, the SMS text rides in the issendsms value as an extra
-					// smsmessage query parameter. With SMS off, the value is "1".
-					issendsms = "0&smsmessage=" + mSmsContent;
-				}
+			String issendsms = "1";
+			if (smsSend && "".equals(mSmsContent)) {
+				MyToast.showToast(NoticeCreateActivity.this, "请输入短信内容");
+				return;
+			}
+			try {
+				mNoticeTitle = URLEncoder.encode(mNoticeTitle, "utf-8");
+				mNoticeContent = URLEncoder.encode(mNoticeContent, "utf-8");
+				mSmsContent = URLEncoder.encode(mSmsContent, "utf-8");
+				mSelectNo = URLEncoder.encode(mSelectNo, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			if (smsSend) {
+				// With SMS on, the SMS text rides in the issendsms value as an extra
+				// smsmessage query parameter. With SMS off, the value is "1".
+				issendsms = "0&smsmessage=" + mSmsContent;
 			}
 
-			// All values go into the query string as-is. typeid is fixed. buildingno and
-			// buildingtype are the "@"-joined lists built in case 13.
+			// The typed values go into the query string URL-encoded, SMS on or off. typeid is
+			// fixed. buildingno and buildingtype are the "@"-joined lists built in case 13.
 			final String urlNext = "infomgt.do?act=addnotice&commid="
 					+ PreferencesUtils.getString(NoticeCreateActivity.this,
 							"commid")
