@@ -3,6 +3,7 @@ package com.lordarel.lzwy.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -21,7 +22,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Shows a picture from a URL: the type's placeholder at once (1 a person's head, 2 a picture),
- * then the picture, loaded off the main thread and kept in memory, if the view still wants it.
+ * then the picture, loaded off the main thread and kept in memory, if the view still shows that
+ * placeholder for that url.
  */
 public class ImageLoader {
 
@@ -43,6 +45,7 @@ public class ImageLoader {
 			return;
 		}
 		imageView.setImageResource(type == 1 ? R.drawable.ic_user_icon : R.drawable.default_design);
+		final Drawable placeholder = imageView.getDrawable();
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
@@ -57,7 +60,8 @@ public class ImageLoader {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (url.equals(mWanted.get(imageView))) {
+						// a picture set on the view meanwhile, or another url asked for, wins
+						if (url.equals(mWanted.get(imageView)) && imageView.getDrawable() == placeholder) {
 							imageView.setImageBitmap(bitmap);
 						}
 					}
