@@ -57,8 +57,8 @@ public class RepairListActivity extends Activity implements android.view.View.On
 	 */
 	private int mRowNum=0;
 	/**
-	 * Filled by getRepair and read by MyAdapter. It is emptied before every load that starts again
-	 * from offset 0, so old rows are not mixed with the new ones.
+	 * Filled by myHandler with the rows getRepair read, and read by MyAdapter. It is emptied before
+	 * every load that starts again from offset 0, so old rows are not mixed with the new ones.
 	 */
 	private ArrayList<JSONObject> mArray=new ArrayList<JSONObject>();;
 	private View mFilter;
@@ -122,6 +122,7 @@ public class RepairListActivity extends Activity implements android.view.View.On
 				// filter's first page would be appended after the old rows.
 				mRowNum=0;
 				mArray.removeAll(mArray);
+				mMyAdapter.notifyDataSetChanged();
 				getRepair(mFilterNUm,mRowNum);
 			}
       });
@@ -183,6 +184,8 @@ public class RepairListActivity extends Activity implements android.view.View.On
 				String commId=PreferencesUtils.getString(RepairListActivity.this, "commid");
 				Message msg= new Message();
 				Bundle b=new Bundle();
+				// Rows are handed to myHandler, so the adapter's list changes only on the UI thread.
+				ArrayList<JSONObject> rows=new ArrayList<JSONObject>();
 				String urlNext = "infomgt.do?act=myreport&commid="+commId+"&userid="+userId+"&lastrecordid="+lastRecordId+statusQuery;
 				
 				userLogin=client.login(urlNext, 1);
@@ -196,14 +199,14 @@ public class RepairListActivity extends Activity implements android.view.View.On
 							Reports report=new Reports();
 							jsonObject=array.getJSONObject(i);
 							// getString throws if a field is missing, which turns the whole page
-							// into a failure. Rows appended before the bad entry stay in mArray.
+							// into a failure.
 							report.setRemark(jsonObject.getString("remark"));
 							report.setBuilding_name(jsonObject.getString("building_name"));
 							report.setStatusname(jsonObject.getString("statusname"));
 							report.setReport_time(jsonObject.getString("report_time"));
 							report.setMedia(jsonObject.getString("media"));
 							report.setStatus(jsonObject.getString("status"));
-							mArray.add(jsonObject);
+							rows.add(jsonObject);
 						}
 						b.putInt("key", 1);
 					} catch (JSONException e) {
@@ -216,6 +219,7 @@ public class RepairListActivity extends Activity implements android.view.View.On
 					b.putInt("key", 3);
 				}
 				msg.setData(b);
+				msg.obj=rows;
 				myHandler.sendMessage(msg);
 			}
 		}.start();
@@ -229,6 +233,7 @@ public class RepairListActivity extends Activity implements android.view.View.On
 		// Coming back to this screen reloads the current filter from the first page.
 		mRowNum=0;
 		mArray.removeAll(mArray);
+		mMyAdapter.notifyDataSetChanged();
 		getRepair(mFilterNUm,mRowNum);
 	}
 
@@ -297,6 +302,7 @@ public class RepairListActivity extends Activity implements android.view.View.On
 			int key=b.getInt("key");
 			switch(key){
 			case 1:
+				mArray.addAll((ArrayList<JSONObject>) msg.obj);
 				mMyAdapter.notifyDataSetChanged();
 				mPullToRefreshListView.setAdapter(mMyAdapter);
 				mPullToRefreshListView.onRefreshComplete();
