@@ -136,6 +136,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 
 				// Switching type drops the loaded rows and restarts paging at 0 for the new type.
 				mNoticesArray.removeAll(mNoticesArray);
+				mListAdapter.notifyDataSetChanged();
 				mTypeId = mNoticeTypeArray.get(position).infotypeid;
 				mRowNum = 0;
 				getNotices(mTypeId, mRowNum);
@@ -157,6 +158,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 				((ListView) mFilter).setAdapter(mTypeAdapter);
 				break;
 			case 2:
+				mNoticesArray.addAll((ArrayList<Notices>) msg.obj);
 				mListAdapter.notifyDataSetChanged();
 				// Both the success and failure branches call onRefreshComplete so the pull
 				// indicator never stays spinning.
@@ -174,6 +176,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 				// removed row disappears.
 				mRowNum = 0;
 				mNoticesArray.removeAll(mNoticesArray);
+				mListAdapter.notifyDataSetChanged();
 				getNotices(mTypeId, mRowNum);
 				break;
 			default:
@@ -229,12 +232,13 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 		// Coming back to this screen reloads the first page of the current type.
 		mRowNum = 0;
 		mNoticesArray.removeAll(mNoticesArray);
+		mListAdapter.notifyDataSetChanged();
 		getNotices(mTypeId, mRowNum);
 	}
 
 	/**
 	 * Fetches one page of notices for typeId starting at offset rownum on a background thread and
-	 * appends them to mNoticesArray.
+	 * hands them to myHandler, which appends them to mNoticesArray.
 	 */
 	private void getNotices(final String typeId, final int rownum) {
 		Thread t = new Thread() {
@@ -251,6 +255,8 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 						+ typeId + "&lastrecordid=" + rownum;
 				Message msg = new Message();
 				Bundle b = new Bundle();
+				// Rows are handed to myHandler, so the adapter's list changes only on the UI thread.
+				ArrayList<Notices> rows = new ArrayList<Notices>();
 
 				userLogin = client.login(urlNext, 1);
 				// Only state "1" counts as success. Any other state shows a no-data message and
@@ -261,8 +267,6 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 						JSONObject object = new JSONObject();
 						for (int i = 0; i < array.length(); i++) {
 							Notices notices = new Notices();
-							// Rows parsed before a JSONException stay in mNoticesArray. Only the
-							// message switches to key 3.
 							object = array.getJSONObject(i);
 							notices.setTitle(object.getString("title"));
 							notices.setCreateusername(object
@@ -272,7 +276,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 							notices.setThumburl(object.getString("thumburl"));
 							notices.setInfoid(object.getString("infoid"));
 							notices.setContenturl(object.getString("contenturl"));
-							mNoticesArray.add(notices);
+							rows.add(notices);
 						}
 						b.putInt("key", 2);
 					} catch (JSONException e) {
@@ -285,6 +289,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 					b.putInt("key", 3);
 				}
 				msg.setData(b);
+				msg.obj = rows;
 				myHandler.sendMessage(msg);
 
 			}

@@ -85,6 +85,8 @@ public class NoticeTypeActivity extends Activity implements View.OnClickListener
 				UserLogin mLogin = new UserLogin();
 				Message message = new Message();
 				Bundle bundle = new Bundle();
+				// Rows are handed to myHandler, so the adapter's list changes only on the UI thread.
+				ArrayList<NoticeType> rows = new ArrayList<NoticeType>();
 
 				String urlNext = "infomgt.do?act=getSubTypeList&typeid=10000004";
 				mLogin = mClient.login(urlNext, 1);
@@ -102,7 +104,7 @@ public class NoticeTypeActivity extends Activity implements View.OnClickListener
 							House.setInfotypename(object.optString("infotypename"));
 							House.setPicurl(object.optString("picurl"));
 
-							mArray.add(House);
+							rows.add(House);
 						}
 						bundle.putInt("key", 1);
 					} catch (Exception e) {
@@ -115,6 +117,7 @@ public class NoticeTypeActivity extends Activity implements View.OnClickListener
 					bundle.putInt("key", 3);
 				}
 				message.setData(bundle);
+				message.obj = rows;
 				myHandler.sendMessage(message);
 			}
 		}.start();
@@ -130,6 +133,7 @@ public class NoticeTypeActivity extends Activity implements View.OnClickListener
 			int key = mBundle.getInt("key");
 			switch (key) {
 			case 1:
+				mArray.addAll((ArrayList<NoticeType>) msg.obj);
 				mPullToRefreshListView.setAdapter(mAdapter);
 				mPullToRefreshListView.onRefreshComplete();
 				break;
