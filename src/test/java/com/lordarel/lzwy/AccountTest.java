@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -42,10 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTestBase {
 	private static final String TEL = "13800000001", TEL2 = "13800000002";
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -76,11 +70,6 @@ public class AccountTest extends AppTestBase {
 		waitUntil(() -> ((PullToRefreshListView) main.findViewById(R.id.listview)).getRefreshableView().getAdapter() != null
 				&& ((ExpandableListView) main.findViewById(R.id.right_list)).getExpandableListAdapter() != null);
 		return main;
-	}
-
-	private static int colour(ImageView view) {
-		Drawable d = view.getDrawable();
-		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
 	}
 
 	@Test
@@ -129,8 +118,8 @@ public class AccountTest extends AppTestBase {
 		assertNull(shadowOf(select).peekNextStartedActivity());
 		ListView list = select.findViewById(R.id.listview);
 		waitUntil(() -> list.getChildCount() == 2
-				&& colour((ImageView) list.getChildAt(0).findViewById(R.id.icon)) == 0xFFF4A300
-				&& colour((ImageView) list.getChildAt(1).findViewById(R.id.icon)) == 0xFF2E8B57);
+				&& pixel((ImageView) list.getChildAt(0).findViewById(R.id.icon)) == 0xFFF4A300
+				&& pixel((ImageView) list.getChildAt(1).findViewById(R.id.icon)) == 0xFF2E8B57);
 		assertEquals("阳光花园", ((TextView) list.getChildAt(0).findViewById(R.id.house)).getText().toString());
 		assertEquals("翠湖苑", ((TextView) list.getChildAt(1).findViewById(R.id.house)).getText().toString());
 

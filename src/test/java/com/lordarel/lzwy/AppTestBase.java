@@ -6,14 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordarel.lzwy.activity.WelcomeActivity;
 import com.lordarel.managerlz.R;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -81,6 +89,49 @@ public abstract class AppTestBase {
 			fail("started " + intent.getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The colour of a shown picture's corner, 0 when it shows no bitmap. */
+	public static int pixel(ImageView view) {
+		Drawable d = view.getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+	}
+
+	/** The data rows a pull-to-refresh list shows (-1 before its first load). */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 2;
+	}
+
+	/** The title of a data row of a pull-to-refresh list. */
+	public static String title(ListView list, int row) {
+		return text(list.getAdapter().getView(row + 1, null, list), R.id.title);
+	}
+
+	/** Lets 100 ms of the main thread's time pass, a frame or so. */
+	public static void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Scrolls the list to its top (down) or bottom and drags a finger past the threshold there. */
+	public static void pull(PullToRefreshListView p, boolean down) {
+		ListView list = p.getRefreshableView();
+		frame();
+		while (list.canScrollVertically(down ? -1 : 1)) {
+			list.scrollListBy(down ? -200 : 200);
+		}
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 50 : 350, to = down ? 350 : 50;
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
 	/** Opens the launcher, lets the splash run out, and builds and shows the screen it opens. */

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -26,7 +24,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lordarel.lzwy.activity.HouseCreateActivity;
@@ -78,15 +75,6 @@ public class MainScreenTest extends AppTestBase {
 		}
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static int pixel(ImageView view) {
-		Drawable d = view.getDrawable();
-		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
-	}
-
 	private static String started(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : intent.getComponent().getClassName();
@@ -113,9 +101,9 @@ public class MainScreenTest extends AppTestBase {
 		call("infomgt.do?act=addnotice", "commid", "102", "userid", "1003", "typeid", "10000004", "subtypeid", "201",
 				"title", "停水通知", "message", "明天停水", "publishtime", "2024-06-05");
 		MainActivity main = loggedIn();
-		assertEquals("翠湖苑", text(main.getWindow().getDecorView(), R.id.center));
-		assertEquals("李秀兰", text(main.getWindow().getDecorView(), R.id.name));
-		assertEquals("工程部", text(main.getWindow().getDecorView(), R.id.deptname));
+		assertEquals("翠湖苑", text(main, R.id.center));
+		assertEquals("李秀兰", text(main, R.id.name));
+		assertEquals("工程部", text(main, R.id.deptname));
 		assertEquals("102", PreferencesUtils.getString(main, "commid"));
 		final ImageView icon = (ImageView) main.findViewById(R.id.icon);
 		waitUntil(() -> pixel(icon) == 0xFFCC3366);

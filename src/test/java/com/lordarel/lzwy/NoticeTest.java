@@ -21,10 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,7 +43,6 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -65,37 +61,6 @@ public class NoticeTest extends AppTestBase {
 				+ subtype + "&title=" + URLEncoder.encode(title, "UTF-8") + "&message=m").openStream().close();
 	}
 
-	private static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	/** A finger drag past the list's top (down) or bottom (up). */
-	private static void drag(PullToRefreshListView p, boolean down) {
-		ListView list = p.getRefreshableView();
-		frame();
-		while (list.canScrollVertically(down ? -1 : 1)) {
-			list.scrollListBy(down ? -200 : 200);
-		}
-		long t = SystemClock.uptimeMillis();
-		float from = down ? 50 : 350, to = down ? 350 : 50;
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, to, 0));
-	}
-
-	/** The data rows a pull-to-refresh list shows (-1 before its first load). */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - 2;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String title(ListView list, int row) {
-		return ((TextView) list.getAdapter().getView(row + 1, null, list).findViewById(R.id.title)).getText().toString();
-	}
-
 	@Test
 	public void listPagesReloadsFiltersOpensAndDeletes() throws Exception {
 		saveLogin("1001", "101");
@@ -110,11 +75,11 @@ public class NoticeTest extends AppTestBase {
 		assertEquals("社区活动通知", title(list, 0));
 		assertEquals("0", server.lastParams("queryinfo").get("subtypeid"));
 
-		drag(p, false);
+		pull(p, false);
 		waitUntil(() -> rows(list) == 12);
 		assertEquals("10", server.lastParams("queryinfo").get("lastrecordid"));
 		assertEquals("停水1", title(list, 11));
-		drag(p, true);
+		pull(p, true);
 		waitUntil(() -> rows(list) == 10);
 		assertEquals("0", server.lastParams("queryinfo").get("lastrecordid"));
 
@@ -157,7 +122,7 @@ public class NoticeTest extends AppTestBase {
 		PullToRefreshListView p = t.findViewById(R.id.listview);
 		ListView list = p.getRefreshableView();
 		waitUntil(() -> rows(list) == 3);
-		drag(p, true);
+		pull(p, true);
 		assertEquals(0, rows(list));
 		waitUntil(() -> rows(list) == 3);
 		assertEquals(2, server.requests().stream().filter(r -> r.contains("getSubTypeList")).count());

@@ -76,36 +76,12 @@ public class RepairTest extends AppTestBase {
 		return f;
 	}
 
-	/** Scrolls the list to its top (down) or bottom and drags past the threshold there. */
-	private static void pull(PullToRefreshListView ptr, boolean down) {
-		ListView lv = ptr.getRefreshableView();
-		while (lv.canScrollVertically(down ? -1 : 1)) {
-			lv.scrollListBy(down ? -200 : 200);
-		}
-		float from = down ? 0 : 400, to = 400 - from;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, to, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, to, 0));
-	}
-
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - 2;
-	}
-
 	private static TextView cell(ListView lv, int row, int id) {
 		return (TextView) lv.getAdapter().getView(row + 1, null, lv).findViewById(id);
 	}
 
-	private static String title(ListView lv, int row) {
-		return cell(lv, row, R.id.title).getText().toString();
-	}
-
 	private int calls(String act) {
 		return (int) server.requests().stream().filter(r -> r.contains("act=" + act + "&")).count();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String text(Dialog d, int id) {
