@@ -24,6 +24,7 @@ import com.lordarel.lzwy.activity.SelectHomeActivity;
 import com.lordarel.lzwy.activity.SetPassWordActivity;
 import com.lordarel.lzwy.activity.SettingActivity;
 import com.lordarel.lzwy.activity.TelCodeActivity;
+import com.lordarel.lzwy.utils.MyWay;
 import com.lordarel.lzwy.utils.PreferencesUtils;
 import com.lordarel.managerlz.R;
 import com.umeng.message.UmengRegistrar;
@@ -84,6 +85,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("王建国", text(main, R.id.name));
 		assertEquals("客服部", text(main, R.id.deptname));
 		assertEquals("1001", pref("userid"));
+		assertEquals(MyWay.hashPwd("123456", "1001"), pref("pwd"));
 		assertEquals("101", pref("commid"));
 		assertEquals("阳光花园", pref("commname"));
 	}
@@ -221,21 +223,21 @@ public class AccountTest extends AppTestBase {
 		settings.findViewById(R.id.action0).performClick();
 		SetPassWordActivity set = next(settings, SetPassWordActivity.class);
 		type(set, R.id.pwd, "123456");
-		type(set, R.id.pwd0, "xyz7890");
-		type(set, R.id.pwd1, "xyz7890");
+		type(set, R.id.pwd0, "xyz&7890");
+		type(set, R.id.pwd1, "xyz&7890");
 		set.findViewById(R.id.right).performClick();
 		waitForToast("修改成功！");
 		assertTrue(set.isFinishing());
 		assertEquals("1001", server.lastParams("resetpwd").get("userid"));
-		assertEquals("xyz7890", pref("pwd"));
-		assertEquals("xyz7890", server.passwordOf(TEL));
-		loggedIn(TEL, "xyz7890");
+		assertEquals(MyWay.hashPwd("xyz&7890", "1001"), pref("pwd"));
+		assertEquals("xyz&7890", server.passwordOf(TEL));
+		loggedIn(TEL, "xyz&7890");
 	}
 
 	@Test
 	public void passwordChangeRules() throws Exception {
 		saveLogin("999", "101");
-		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "pwd", "123456");
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "pwd", MyWay.hashPwd("123456", "999"));
 		SetPassWordActivity set = Robolectric.buildActivity(SetPassWordActivity.class).setup().get();
 		String[][] cases = { { "123457", "abcdef", "abcdef", "旧密码错误" }, { "123456", "", "abcdef", "新密码不能为空" },
 				{ "123456", "abcde", "abcde", "新密码少于6位" }, { "123456", "abcdef", "abcdeg", "新密码不一致" },
@@ -253,7 +255,7 @@ public class AccountTest extends AppTestBase {
 		set.findViewById(R.id.right).performClick();
 		waitForToast("修改错误！");
 		assertFalse(set.isFinishing());
-		assertEquals("123456", pref("pwd"));
+		assertEquals(MyWay.hashPwd("123456", "999"), pref("pwd"));
 	}
 
 	@Test

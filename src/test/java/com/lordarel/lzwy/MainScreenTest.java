@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -139,8 +140,21 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void failedLoadShowsToast() throws Exception {
 		saveLogin("1002", "999");
-		Robolectric.buildActivity(MainActivity.class).setup();
+		PullToRefreshListView pull = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.listview);
 		waitForToast("数据加载超时，请检查网络环境！");
+		waitUntil(() -> { // a failed pull ends its refresh, so the next pull loads again
+			pull(pull, true);
+			return server.requests().stream().filter(r -> r.contains("act=getIndex")).count() >= 3;
+		});
+	}
+
+	@Test
+	public void replyAfterTheScreenIsGoneIsDropped() throws Exception {
+		saveLogin("1002", "102");
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(MainActivity.class.getName())));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -309,6 +323,11 @@ public class MainScreenTest extends AppTestBase {
 		dialog.findViewById(R.id.cancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(info).getNextStartedActivityForResult());
+		info.findViewById(R.id.action0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pic).performClick();
+		Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.example/document/1")));
+		assertNull(shadowOf(info).getNextStartedActivityForResult()); // a picture the media store doesn't hold is not taken
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		info.findViewById(R.id.action0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();

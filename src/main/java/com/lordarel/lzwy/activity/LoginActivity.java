@@ -56,13 +56,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		// 获取推送的设备标识
         UmengRegistrar.getRegistrationId(this);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mEtTel
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mEtTel, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -74,13 +75,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			mEtTel.setText("");
 			break;
 		case R.id.show:
-			if (mEtPwd.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+			if (mEtPwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
 				((ImageView) v).setImageResource(R.drawable.ic_pwd);
 				mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT
 						| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			} else {
 				((ImageView) v).setImageResource(R.drawable.ic_pwd_h);
-				mEtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mEtPwd.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 
 			break;

@@ -71,6 +71,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mListView == null) // the screen is gone
+				return;
 			Bundle b = msg.getData();
 			int i = b.getInt("key");
 			mData = b.getString("mData");
@@ -90,6 +92,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					break;
 				}
 			else {
+				mListView.onRefreshComplete();
 				Toast.makeText(MainActivity.this, "数据加载超时，请检查网络环境！",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -243,7 +246,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 				String commid = jsonObjectcomms.getString("commid");
 				PreferencesUtils.putString(this, "tel", tel);
-				PreferencesUtils.putString(this, "pwd", pwd);
+				PreferencesUtils.putString(this, "pwd", MyWay.hashPwd(pwd, usermData.getUserid()));
 				PreferencesUtils.putString(this, "userid",
 						usermData.getUserid());
 				PreferencesUtils.putString(this, "username",
@@ -567,7 +570,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					rep.setBuilding_name(jObject1.getString("building_name"));
 					rep.setBuilding_no(jObject1.getString("building_no"));
 					rep.setReport_time(jObject1.getString("report_time"));
-					
+					rep.setMedia(null);
 					try{
 						JSONArray array=new JSONArray(jObject1.optString("media"));
 						for(int i=0;i<array.length();i++){
@@ -644,7 +647,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				holder.tvTop.setText("公告通知");
 				mLoader.DisplayImage(not.getThumburl(), holder.imageView, 2);
 				String text = not.getInfopuretext();
-				text.trim();
+				text = text.trim();
 				text = text.replaceAll("\r", "");
 				text = text.replaceAll("\n", "");
 				text = text.replaceAll("	", "");

@@ -13,8 +13,11 @@ import android.widget.TextView;
 import com.lordarel.lzwy.data.UserLogin;
 import com.lordarel.lzwy.utils.MyHttpClient;
 import com.lordarel.lzwy.utils.MyToast;
+import com.lordarel.lzwy.utils.MyWay;
 import com.lordarel.lzwy.utils.PreferencesUtils;
 import com.lordarel.managerlz.R;
+
+import java.net.URLEncoder;
 
 public class SetPassWordActivity extends Activity implements View.OnClickListener {
 
@@ -60,7 +63,7 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 		String newPwd = etpwd0.getText().toString();
 		String pwd1 = etpwd1.getText().toString();
 		final String id = userid;
-		if (!etpwd.getText().toString().equals(pwd)) {
+		if (!MyWay.hashPwd(etpwd.getText().toString(), id).equals(pwd)) {
 			MyToast.showToast(SetPassWordActivity.this, "旧密码错误");
 			return;
 		}
@@ -88,13 +91,13 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 				try {
 					MyHttpClient client = new MyHttpClient();
 					String urlNext = "usermgt.do?act=resetpwd&userid=" + id
-							+ "&password=" + newPwdd;
+							+ "&password=" + URLEncoder.encode(newPwdd, "UTF-8");
 					new UserLogin();
 
 					if (client.login(urlNext, 1).state.equals("1")) {
 						b.putString("msgdata", "修改成功！");
 						PreferencesUtils.putString(SetPassWordActivity.this,
-								"pwd", newPwdd);
+								"pwd", MyWay.hashPwd(newPwdd, id));
 						finish();
 					} else
 						b.putString("msgdata", "修改错误！");

@@ -103,6 +103,13 @@ public class TelCodeActivity extends Activity implements View.OnClickListener {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mTimer != null)
+			mTimer.cancel();
+	}
+
 	public static boolean isMobileNO(String mobiles) {
 		String telRegex = "[1][34578]\\d{9}";
 		if (TextUtils.isEmpty(mobiles))

@@ -160,14 +160,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 						mPhotoFile = new File(MyWay.getSDPath() + "/"
 								+ "lezhu_notice" + ".jpg");
 						mPhotoFile.deleteOnExit();
-						try {
-							BufferedOutputStream bos = new BufferedOutputStream(
-									new FileOutputStream(mPhotoFile));
+						try (BufferedOutputStream bos = new BufferedOutputStream(
+									new FileOutputStream(mPhotoFile))) {
 							bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 							bos.flush();
 							bos.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							return;
 						}
 						sendHttpRequest();
 
@@ -198,12 +198,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 					Cursor cursor = managedQuery(selectedImage,
 							filePathColumn, null, null, null);
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
+					int column_index = cursor == null ? -1 : cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
 					// The album Uri is resolved to a file path through the MediaStore DATA column.
-					bmp = MyWay
-							.lessenUriImage(cursor.getString(column_index));
+					if (column_index >= 0 && cursor.moveToFirst())
+						bmp = MyWay
+								.lessenUriImage(cursor.getString(column_index));
 				}
 
 				// With no bitmap from either source, stop before cropping.
@@ -214,14 +214,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				mPhotoFile = new File(MyWay.getSDPath() + "/" + "lezhu_notice"
 						+ ".jpg");
 				mPhotoFile.deleteOnExit();
-				try {
-					BufferedOutputStream bos = new BufferedOutputStream(
-							new FileOutputStream(mPhotoFile));
+				try (BufferedOutputStream bos = new BufferedOutputStream(
+						new FileOutputStream(mPhotoFile))) {
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
 					bos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				// The crop reads the file just written, so the write above must finish first.

@@ -21,6 +21,8 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class WelcomeActivity extends Activity {
 
+	private final Timer mTimer = new Timer();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -53,6 +55,13 @@ public class WelcomeActivity extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back ends the process, so pending timers cannot launch the next screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -65,22 +74,20 @@ public class WelcomeActivity extends Activity {
 
 	// 停留一秒钟
 	void showMain() {
-		Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				handler.sendEmptyMessage(1);
 			}
 		};
-		timer.schedule(task, 1000);
+		mTimer.schedule(task, 1000);
 	}
 
 	public void toHomePage() { // 2.2秒后显示结束图片
-		Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 			}
 		};
-		timer.schedule(task, 2200);
+		mTimer.schedule(task, 2200);
 	}
 }

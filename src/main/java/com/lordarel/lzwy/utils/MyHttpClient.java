@@ -61,6 +61,8 @@ public class MyHttpClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 			userLogin.setState("0");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return userLogin;
 	}

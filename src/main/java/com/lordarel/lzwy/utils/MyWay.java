@@ -3,12 +3,16 @@ package com.lordarel.lzwy.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.util.Base64;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
- * Small shared helpers: the storage path, scaled-down pictures and list-row times.
+ * Small shared helpers: the storage path, scaled-down pictures, list-row times and the kept password digest.
  */
 public class MyWay {
 
@@ -32,6 +36,17 @@ public class MyWay {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** What the device keeps of a password to check it later: a PBKDF2 digest salted with the user's id. */
+	public static String hashPwd(String pwd, String userid) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(pwd.toCharArray(), ("lzwy" + userid).getBytes("UTF-8"), 10000, 160);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A server time "yyyy-MM-dd HH:mm:ss" as "MM-dd HH:mm"; other text comes back as given. */
