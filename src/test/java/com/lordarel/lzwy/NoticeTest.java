@@ -79,6 +79,8 @@ public class NoticeTest extends AppTestBase {
 		waitUntil(() -> rows(list) == 12);
 		assertEquals("10", server.lastParams("queryinfo").get("lastrecordid"));
 		assertEquals("停水1", title(list, 11));
+		frame();
+		assertTrue(list.getFirstVisiblePosition() > 0); // still at the appended rows
 		pull(p, true);
 		waitUntil(() -> rows(list) == 10);
 		assertEquals("0", server.lastParams("queryinfo").get("lastrecordid"));
@@ -285,6 +287,15 @@ public class NoticeTest extends AppTestBase {
 		assertFalse(c.isFinishing());
 		Map<String, String> p = server.lastParams("addnotice");
 		assertEquals("999 停水 通知 1 null", String.join(" ", p.get("commid"), p.get("title"), p.get("issendsms"), p.get("smsmessage")));
+
+		saveLogin("1001", "101");
+		NoticeReceiverActivity r = receivers(c);
+		r.findViewById(R.id.right).performClick();
+		back(c, r);
+		c.findViewById(R.id.right).performClick();
+		waitForToast("发布成功！");
+		p = server.lastParams("addnotice");
+		assertEquals("停水 通知 A01@A02@S01", p.get("title") + " " + p.get("buildingno"));
 	}
 
 	/** An album that hands out one picture's path, as MediaStore does. */
@@ -351,6 +362,10 @@ public class NoticeTest extends AppTestBase {
 		assertChecked("111", cells, all);
 		cells[1].performClick();
 		assertChecked("101", cells, all);
+		all.performClick();
+		frame();
+		assertChecked("111", cells, all);
+		cells[1].performClick();
 		r.findViewById(R.id.right).performClick();
 		back(c, r);
 		assertTrue(text(c, R.id.action6).endsWith("阳光花园1栋,阳光花园商铺,"));

@@ -309,23 +309,24 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 		} else if ("".equals(mSelectNo)) {
 			MyToast.showToast(NoticeCreateActivity.this, "请选择发送范围");
 		} else {
-			String issendsms = "1";
+			String issendsms = "1", title = mNoticeTitle, content = mNoticeContent,
+					sms = mSmsContent, selectNo = mSelectNo;
 			if (smsSend && "".equals(mSmsContent)) {
 				MyToast.showToast(NoticeCreateActivity.this, "请输入短信内容");
 				return;
 			}
 			try {
-				mNoticeTitle = URLEncoder.encode(mNoticeTitle, "utf-8");
-				mNoticeContent = URLEncoder.encode(mNoticeContent, "utf-8");
-				mSmsContent = URLEncoder.encode(mSmsContent, "utf-8");
-				mSelectNo = URLEncoder.encode(mSelectNo, "utf-8");
+				title = URLEncoder.encode(mNoticeTitle, "utf-8");
+				content = URLEncoder.encode(mNoticeContent, "utf-8");
+				sms = URLEncoder.encode(mSmsContent, "utf-8");
+				selectNo = URLEncoder.encode(mSelectNo, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			if (smsSend) {
 				// With SMS on, the SMS text rides in the issendsms value as an extra
 				// smsmessage query parameter. With SMS off, the value is "1".
-				issendsms = "0&smsmessage=" + mSmsContent;
+				issendsms = "0&smsmessage=" + sms;
 			}
 
 			// The typed values go into the query string URL-encoded, SMS on or off. typeid is
@@ -339,9 +340,9 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 					+ "&typeid=10000004&subtypeid="
 					+ mNoticeType
 					+ "&title="
-					+ mNoticeTitle
+					+ title
 					+ "&message="
-					+ mNoticeContent
+					+ content
 					+ "&publishtime="
 					+ mStartDate
 					+ "&losetime="
@@ -349,7 +350,7 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 					+ "&issendsms="
 					+ issendsms
 					+ "&buildingno="
-					+ mSelectNo
+					+ selectNo
 					+ "&buildingtype=" + mSelectType;
 
 			// The wait dialog opens before the thread starts. myHandler closes it whatever the
@@ -433,6 +434,8 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 				// and the label "A,B,".
 				String res = data.getStringExtra("content");
 				String slectName = "";
+				mSelectNo = "";
+				mSelectType = "";
 				try {
 					JSONArray array = new JSONArray(res);
 					for (int i = 0; i < array.length(); i++) {

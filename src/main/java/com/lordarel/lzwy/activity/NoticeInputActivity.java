@@ -46,10 +46,9 @@ public class NoticeInputActivity extends Activity implements View.OnClickListene
 			mNumber.setText("60字");
 		}
 		mContent = (EditText) findViewById(R.id.content);
-		mContent.setText(getIntent().getStringExtra("content"));
 		// The keyboard is requested after 500 ms. The TimerTask runs on the timer's own thread,
 		// not the main thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -57,6 +56,7 @@ public class NoticeInputActivity extends Activity implements View.OnClickListene
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mContent, 0);
+				timer.cancel();
 			}
 		}, 500);
 		mContent.addTextChangedListener(new TextWatcher() {
@@ -105,6 +105,8 @@ public class NoticeInputActivity extends Activity implements View.OnClickListene
 				}
 			}
 		});
+		// Set after the watcher, so the counter and the limit apply to the given text too.
+		mContent.setText(getIntent().getStringExtra("content"));
 	}
 
 	@Override

@@ -125,7 +125,8 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 				mCenterText = mNoticeTypeArray.get(position).infotypename;
 				// The synthetic entry shows the plain heading instead of its own name.
 				if("全部".equals(mCenterText)){
-					mCenter.setText("公告通知");
+					mCenterText = "公告通知";
+					mCenter.setText(mCenterText);
 				}else{
 					mCenter.setText(mCenterText);
 				}
@@ -155,14 +156,19 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 			int key = b.getInt("key");
 			switch (key) {
 			case 1:
+				mNoticeTypeArray.removeAll(mNoticeTypeArray);
+				mNoticeTypeArray.addAll((ArrayList<NoticeType>) msg.obj);
 				((ListView) mFilter).setAdapter(mTypeAdapter);
 				break;
 			case 2:
 				mNoticesArray.addAll((ArrayList<Notices>) msg.obj);
 				mListAdapter.notifyDataSetChanged();
 				// Both the success and failure branches call onRefreshComplete so the pull
-				// indicator never stays spinning.
-				mPullToRefreshListView.setAdapter(mListAdapter);
+				// indicator never stays spinning. The adapter is set once, so a next page keeps
+				// the list where it is.
+				if (mPullToRefreshListView.getRefreshableView().getAdapter() == null) {
+					mPullToRefreshListView.setAdapter(mListAdapter);
+				}
 				mPullToRefreshListView.onRefreshComplete();
 				break;
 			case 3:
@@ -199,8 +205,8 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 
 		case R.id.ll_center:
 			if (mFilter.getVisibility() == View.GONE) {
-				// The type list is fetched only while empty, because getNoticeType appends to it.
-				// If a fetch fails, the list stays empty and the next opening retries.
+				// The type list is fetched only while empty. If a fetch fails, the list stays empty
+				// and the next opening retries.
 				if (mNoticeTypeArray.size() == 0) {
 					getNoticeType();
 				}
@@ -309,6 +315,8 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				String urlNext = "infomgt.do?act=getSubTypeList&typeid=10000004";
+				// Rows are handed to myHandler, which puts them in place of the list's rows.
+				ArrayList<NoticeType> rows = new ArrayList<NoticeType>();
 
 				userLogin = client.login(urlNext, 1);
 				// Success here also needs this exact message text, not just state "1".
@@ -323,7 +331,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 						// load in onCreate.
 						noticeType.setInfotypeid("0");
 						noticeType.setInfotypename("全部");
-						mNoticeTypeArray.add(noticeType);
+						rows.add(noticeType);
 						for (int i = 0; i < array.length(); i++) {
 							noticeType = new NoticeType();
 							object = array.getJSONObject(i);
@@ -333,7 +341,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 							// infotypeid throws and fails the whole list.
 							noticeType.setInfotypename(object
 									.optString("infotypename"));
-							mNoticeTypeArray.add(noticeType);
+							rows.add(noticeType);
 						}
 						b.putInt("key", 1);
 					} catch (JSONException e) {
@@ -346,6 +354,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 					b.putInt("key", 3);
 				}
 				msg.setData(b);
+				msg.obj = rows;
 				myHandler.sendMessage(msg);
 
 			}

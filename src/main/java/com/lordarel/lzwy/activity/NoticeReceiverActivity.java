@@ -69,6 +69,8 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 				UserLogin mLogin = new UserLogin();
 				Message message = new Message();
 				Bundle bundle = new Bundle();
+				// Rows are handed to myHandler, so the lists change only on the UI thread.
+				ArrayList<NoticeReceiver> rows = new ArrayList<NoticeReceiver>();
 
 				String urlNext = "infomgt.do?act=getCommBuildingList&commid="
 						+ PreferencesUtils.getString(
@@ -87,10 +89,7 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 							House.setBuildingno(object.getString("buildingno"));
 							House.setBuildingtype(object.getString("buildingtype"));
 							
-							mArray.add(House);
-							// The same object goes into both lists, so contains and remove in the
-							// adapter find it.
-							mSelectArray.add(House);
+							rows.add(House);
 						}
 						bundle.putInt("key", 1);
 					} catch (JSONException e) {
@@ -103,6 +102,7 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 					bundle.putInt("key", 3);
 				}
 				message.setData(bundle);
+				message.obj = rows;
 				myHandler.sendMessage(message);
 			}
 		}.start();
@@ -116,6 +116,10 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 			int key = mBundle.getInt("key");
 			switch (key) {
 			case 1:
+				// The same objects go into both lists, so contains and remove in the adapter find
+				// them.
+				mArray.addAll((ArrayList<NoticeReceiver>) msg.obj);
+				mSelectArray.addAll((ArrayList<NoticeReceiver>) msg.obj);
 				// The adapter exists only after a successful load, which is why the select-all
 				// branch checks it for null.
 				mAdapter = new MyAdapter();
@@ -257,6 +261,7 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 				mSelectArray.remove(mHouse);
 				((TextView)v).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0);
 			}
+			selectAll = mSelectArray.size()==mArray.size();
 			if(mSelectArray.size()!=mArray.size()){
 				((TextView)findViewById(R.id.all)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0);
 			}else{
