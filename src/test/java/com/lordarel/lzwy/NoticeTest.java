@@ -333,6 +333,7 @@ public class NoticeTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.pic).performClick();
 		IntentForResult album = shadowOf(c).getNextStartedActivityForResult();
 		assertEquals("image/*", album.intent.getType());
+		shadowOf(c).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.example/document/1")));
 		shadowOf(c).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album/images/1")));
 		assertEquals(50, shown(c).getWidth());
 		jpeg();

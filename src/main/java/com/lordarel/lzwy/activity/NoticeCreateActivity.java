@@ -476,9 +476,10 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 				Uri uri0 = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(uri0, proj, null, null, null);
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
+				int column_index = cursor == null ? -1 : cursor
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (column_index < 0 || !cursor.moveToFirst())
+					break; // a picture the media store doesn't hold is not taken
 				String path = cursor.getString(column_index);
 				mBitmap = MyWay.lessenUriImage(path);
 				break;
