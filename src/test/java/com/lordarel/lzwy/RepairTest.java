@@ -35,8 +35,10 @@ import com.lordarel.lzwy.utils.SendHttpPost;
 import com.lordarel.managerlz.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -273,9 +275,21 @@ public class RepairTest extends AppTestBase {
 		for (int id = R.id.attach1; id <= R.id.attach5; id++) {
 			assertTrue(shown(create, id));
 		}
+		// the first photo deleted and a new one added: five different pictures go up
+		create.findViewById(R.id.attach1).performClick();
+		ImageShowActivity show = next(create, ImageShowActivity.class);
+		show.findViewById(R.id.right).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.ok);
+		answer(create, show);
+		photo(create, Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
 		create.findViewById(R.id.voice).performClick();
 		record(2);
 		assertTrue(shown(create, R.id.attach0));
+		// a failed post and a second one send the SMS text as typed
+		saveLogin("1001", "999");
+		create.findViewById(R.id.right).performClick();
+		waitForToast("发布失败！");
+		saveLogin("1001", "101");
 		create.findViewById(R.id.right).performClick();
 		waitUntil(create::isFinishing);
 		assertEquals("发布成功！", toast());
@@ -285,6 +299,7 @@ public class RepairTest extends AppTestBase {
 		assertEquals("0", sent.getString("issendsms"));
 		assertEquals("师傅下午到", sent.getString("smsmessage"));
 		assertEquals("[filename0, filename1, filename2, filename3, filename4, filename6]", uploaded());
+		assertEquals(6, server.uploads().stream().map(u -> ByteBuffer.wrap(u.bytes)).distinct().count());
 		lc.restart().start().resume();
 		waitUntil(() -> rows(lv) == 1);
 		assertEquals("3栋2单元水管漏水", title(lv, 0));
@@ -313,6 +328,12 @@ public class RepairTest extends AppTestBase {
 		create.findViewById(R.id.action2).performClick();
 		assertFalse(shown(create, R.id.action3));
 		assertEquals(0, calls("publishreport"));
+		// an album picture the media store doesn't know is left out
+		create.findViewById(R.id.image).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.pic);
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.documents/document/3")));
+		assertFalse(shown(create, R.id.attach_layout));
 		// a sixth photo is refused; a slot's delete in ImageShowActivity shifts the later ones down
 		Bitmap[] b = new Bitmap[5];
 		for (int i = 0; i < 5; i++) {
@@ -336,6 +357,12 @@ public class RepairTest extends AppTestBase {
 		record(0);
 		assertEquals("对不起，您的语音录制时长不足2秒钟，请重新录入", text(ShadowDialog.getLatestDialog(), R.id.msg));
 		assertFalse(shown(create, R.id.attach0));
+		// a cancelled touch ends the recording as a release does
+		create.findViewById(R.id.voice).performClick();
+		Dialog recorder = ShadowDialog.getLatestDialog();
+		recorder.findViewById(R.id.record).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		recorder.findViewById(R.id.record).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertFalse(recorder.isShowing());
 		create.findViewById(R.id.voice).performClick();
 		record(2);
 		create.findViewById(R.id.attach0).performClick();
@@ -358,6 +385,16 @@ public class RepairTest extends AppTestBase {
 		waitUntil(create::isFinishing);
 		assertEquals("[filename0, filename1, filename2, filename3]", uploaded());
 		assertEquals("1", server.reports().get(0).getString("issendsms"));
+		// the next report: two photos, the first deleted; the row holds one, whatever the last report held
+		create = Robolectric.buildActivity(RepairCreateActivity.class).setup().get();
+		photo(create, b[0]);
+		photo(create, b[1]);
+		create.findViewById(R.id.attach1).performClick();
+		show = next(create, ImageShowActivity.class);
+		show.findViewById(R.id.right).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.ok);
+		answer(create, show);
+		assertFalse(shown(create, R.id.attach2));
 	}
 
 	@Test
@@ -384,7 +421,13 @@ public class RepairTest extends AppTestBase {
 		assertEquals("业主王建国(13800000001)报修已提交", text(detail, R.id.log2));
 		JSONArray media = server.reports().get(0).getJSONArray("media");
 		assertTrue(shown(detail, R.id.voice_layout));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.getJSONObject(2).getString("media_url")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		DataSource voice = DataSource.toDataSource(media.getJSONObject(2).getString("media_url"));
+		// a clip that failed to load once plays on the next tap
+		ShadowMediaPlayer.addException(voice, new IOException());
+		detail.findViewById(R.id.voice_layout).performClick();
+		assertEquals("播放失败", toast());
+		ShadowMediaPlayer.resetStaticState();
+		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(3000, 0));
 		detail.findViewById(R.id.voice_layout).performClick();
 		assertEquals("3秒", text(detail, R.id.len));
 		assertTrue(shown(detail, R.id.voice_p_a));
@@ -410,6 +453,21 @@ public class RepairTest extends AppTestBase {
 		assertEquals("1", r.getString("status"));
 		assertEquals("赵师傅", r.getString("receive_username"));
 		assertEquals("王建国", r.getString("assigned_username"));
+	}
+
+	@Test
+	public void listRowWithoutPictureShowsDefaultOnRecycledRow() throws Exception {
+		report("电梯异响", "filename0");
+		report("门禁坏了");
+		saveLogin("1001", "101");
+		RepairListActivity list = Robolectric.buildActivity(RepairListActivity.class).setup().get();
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+		waitUntil(() -> rows(lv) == 2);
+		View row = lv.getAdapter().getView(2, null, lv);
+		ImageView img = row.findViewById(R.id.img);
+		waitUntil(() -> shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.default_design);
+		lv.getAdapter().getView(1, row, lv);
+		assertEquals(R.drawable.default_design, shadowOf(img.getDrawable()).getCreatedFromResId());
 	}
 
 	private RepairDetailActivity detail(JSONObject info) {

@@ -86,6 +86,15 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
 			MyToast.showToast(this, "播放失败");
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+	}
 	
 	public void showQuery() {
 		final Dialog mDialog = new Dialog(this, R.style.dialog);

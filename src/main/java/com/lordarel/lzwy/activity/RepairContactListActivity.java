@@ -199,9 +199,9 @@ public class RepairContactListActivity extends Activity implements View.OnClickL
 			foodHold.call.setOnClickListener(this);
 			foodHold.call.setTag(obj.optString("mobile"));
 			
-			// A department with no users shares its start index with the next one. indexOf returns
-			// the first match, so only the first of those headers appears.
-			int pos = mPosArray.indexOf(position);
+			// A department with no users shares its start index with the next one. lastIndexOf
+			// finds the last of them, the one whose users start here.
+			int pos = mPosArray.lastIndexOf(position);
 			if(pos!=-1){
 				foodHold.top.setVisibility(View.VISIBLE);
 				foodHold.top.setText(mPartArray.get(pos));

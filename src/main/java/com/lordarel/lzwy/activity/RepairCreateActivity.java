@@ -152,12 +152,13 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 			MyToast.showToast(RepairCreateActivity.this, "请选择处理人");
 			return;
 		}
+		String smsMessage = smsContent;//短信内容保持原文，再次发送或编辑时不会重复编码
 		try {
 			// Values are encoded before they are joined into the query string, so '&' or '=' in
 			// the text cannot split parameters.
 			noticeTitle = URLEncoder.encode(noticeTitle,"utf-8");//URL编码
 			senduserid = URLEncoder.encode(senduserid,"utf-8");
-			smsContent = URLEncoder.encode(smsContent,"utf-8");
+			smsMessage = URLEncoder.encode(smsContent,"utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -172,7 +173,7 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 				MyToast.showToast(RepairCreateActivity.this, "短信内容不能为空！");
 				return;
 			}
-			issendsms = "0&smsmessage="+smsContent;//true=0
+			issendsms = "0&smsmessage="+smsMessage;//true=0
 		}
 		final String urlNext="infomgt.do?act=publishreport&commid="+PreferencesUtils.getString(RepairCreateActivity.this, "commid")
 				+"&userid="+PreferencesUtils.getString(RepairCreateActivity.this, "userid")
@@ -339,7 +340,7 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					startRecord();
-				else if (event.getAction() == MotionEvent.ACTION_UP)
+				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 					stopRecord();
 				// Passing the event on keeps the button's normal pressed handling.
 				return v.onTouchEvent(event);
@@ -480,6 +481,9 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 					String[] proj = new String[] {MediaStore.Images.Media.DATA};
 					@SuppressWarnings("deprecation")
 					Cursor cursor = managedQuery(mImageCaptureUri, proj, null, null, null);
+					// A picture the media store doesn't hold gives no cursor and is left out.
+					if(cursor==null)
+						break;
 					// The first row's DATA column holds the picked image's file path.
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
@@ -540,16 +544,20 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 				}else{
 				// Deletion shifts every later slot down one, and the last slot is always cleared.
 				// Example: removing slot 1 with slots 0 to 3 filled moves 2 to 1 and 3 to 2; slot
-				// 3 then gets slot 4's null and its view is hidden.
+				// 3 then gets slot 4's null and its view is hidden. A moved picture's file is renamed
+				// to its new slot's name, so slot i's file is always the one named for i.
 				for(int i=requestCode;i<5;i++){
 					if(i==4){
 						mBitmap[i] = null;
 						mCurrentPhotoFile[i]=null;
 						findViewById(R.id.attach1+i).setVisibility(View.GONE);
 					}else{
-						mCurrentPhotoFile[i]=mCurrentPhotoFile[i+1];
+						if(mCurrentPhotoFile[i+1]!=null)
+							mCurrentPhotoFile[i+1].renameTo(mCurrentPhotoFile[i]);
+						else
+							mCurrentPhotoFile[i]=null;
 						mBitmap[i] = mBitmap[i+1];
-						if(mBitmap[i]!=null)
+						if(mCurrentPhotoFile[i]!=null)
 							((ImageView)findViewById(R.id.attach1+i)).setImageBitmap(mBitmap[i]);
 						else 
 							findViewById(R.id.attach1+i).setVisibility(View.GONE);

@@ -89,10 +89,10 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 					findViewById(R.id.voice_layout).setTag(media.optString("media_url"));
 					findViewById(R.id.voice_layout).setVisibility(View.VISIBLE);
 				} else {
-					// At most five images are kept. The loop breaks on the sixth image, so a voice
-					// entry listed after it is never read.
+					// At most five images are kept. Later images are skipped, and a voice entry
+					// listed after them is still read.
 					if (count >= 5) {
-						break;
+						continue;
 					}
 					ImageView iv = new ImageView(this);
 					iv.setBackgroundColor(Color.LTGRAY);
@@ -397,6 +397,9 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 				findViewById(R.id.voice_p).setVisibility(View.INVISIBLE);
 				mVoiceGif.setVisibility(View.VISIBLE);
 			} catch (IOException e) {
+				// An unprepared player can't start, so the next tap builds a new one.
+				mPlayer.release();
+				mPlayer = null;
 				MyToast.showToast(this, "播放失败");
 			}
 		}
@@ -544,5 +547,15 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 		mPlayer = null;
 		mVoiceGif.setVisibility(View.INVISIBLE);
 		findViewById(R.id.voice_p).setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A clip still playing or paused is stopped with the screen.
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 }

@@ -304,11 +304,16 @@ public class RepairListActivity extends Activity implements android.view.View.On
 			case 1:
 				mArray.addAll((ArrayList<JSONObject>) msg.obj);
 				mMyAdapter.notifyDataSetChanged();
-				mPullToRefreshListView.setAdapter(mMyAdapter);
+				// Set once only: setting it again would scroll a pulled-up list back to its top.
+				if(mPullToRefreshListView.getRefreshableView().getAdapter()==null)
+					mPullToRefreshListView.setAdapter(mMyAdapter);
 				mPullToRefreshListView.onRefreshComplete();
 				break;
 			case 3:
 				MyToast.showToast(RepairListActivity.this, b.getString("data"));
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				if(mRowNum>0)
+					mRowNum=mRowNum-10;
 				mPullToRefreshListView.onRefreshComplete();
 				break;
 			}
@@ -409,10 +414,12 @@ public class RepairListActivity extends Activity implements android.view.View.On
 			foodHold.result.setText(mArray.get(position).optString("statusname"));
 			foodHold.time.setText(MyWay.getMyTime(mArray.get(position).optString("report_time")));
 			foodHold.img.setVisibility(View.VISIBLE);
+			foodHold.img.setImageResource(R.drawable.default_design);
 			
 			try {
 				// media holds a JSON array as a string. Only the first entry with media_type "1"
-				// is shown. An empty or invalid string throws, and the default image is shown.
+				// is shown. With none, or an empty or invalid string (which throws), the default
+				// image is shown.
 				JSONArray array=new JSONArray(mArray.get(position).optString("media"));
 				for(int i=0;i<array.length();i++){
 					JSONObject obj=array.getJSONObject(i);
