@@ -75,7 +75,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				return;
 			Bundle b = msg.getData();
 			int i = b.getInt("key");
-			mData = b.getString("mData");
+			mData = b.getString("data");
 			if (mData != "")
 				switch (i) {
 				case 1:
@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		((TextView) findViewById(R.id.action5)).setOnClickListener(this);
 		findViewById(R.id.user).setOnClickListener(this);
 
-		loadmData();
+		loadData();
 
 		String information = PreferencesUtils.getString(this, "information");
 		if (!TextUtils.isEmpty(information)) {
@@ -210,26 +210,26 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private void loadmData() {
+	private void loadData() {
 		try {
 			if (getIntent().getExtras() != null) {
-				String mData = getIntent().getExtras().getString("data");
+				String data = getIntent().getExtras().getString("data");
 				String tel = getIntent().getExtras().getString("tel");
 				String pwd = getIntent().getExtras().getString("pwd");
 				int i = getIntent().getExtras().getInt("num");
 
-				JSONArray jsonArray = new JSONArray(mData);
+				JSONArray jsonArray = new JSONArray(data);
 				JSONObject jsonObject = jsonArray.getJSONObject(0);
-				UserData usermData = new UserData();
+				UserData userData = new UserData();
 
-				usermData.setDeptid(jsonObject.getString("deptid"));
-				usermData.setDeptname(jsonObject.getString("deptname"));
-				usermData.setDepttype(jsonObject.getString("depttype"));
-				usermData.setHeadurl(jsonObject.getString("headurl"));
-				usermData.setParentid(jsonObject.getString("parentid"));
-				usermData.setSex(jsonObject.getString("sex"));
-				usermData.setUserid(jsonObject.getString("userid"));
-				usermData.setUsername(jsonObject.getString("username"));
+				userData.setDeptid(jsonObject.getString("deptid"));
+				userData.setDeptname(jsonObject.getString("deptname"));
+				userData.setDepttype(jsonObject.getString("depttype"));
+				userData.setHeadurl(jsonObject.getString("headurl"));
+				userData.setParentid(jsonObject.getString("parentid"));
+				userData.setSex(jsonObject.getString("sex"));
+				userData.setUserid(jsonObject.getString("userid"));
+				userData.setUsername(jsonObject.getString("username"));
 
 				JSONArray jsonArraycomms = new JSONArray(
 						jsonObject.getString("comms"));
@@ -237,24 +237,24 @@ public class MainActivity extends Activity implements OnClickListener {
 				String commname = jsonObjectcomms.getString("commname");
 
 				mTitle.setText(commname);
-				((TextView) findViewById(R.id.name)).setText(usermData
+				((TextView) findViewById(R.id.name)).setText(userData
 						.getUsername());
-				((TextView) findViewById(R.id.deptname)).setText(usermData
+				((TextView) findViewById(R.id.deptname)).setText(userData
 						.getDeptname());
-				mLoader.DisplayImage(usermData.getHeadurl(),
+				mLoader.DisplayImage(userData.getHeadurl(),
 						(ImageView) findViewById(R.id.icon), 1);
 
 				String commid = jsonObjectcomms.getString("commid");
 				PreferencesUtils.putString(this, "tel", tel);
-				PreferencesUtils.putString(this, "pwd", MyWay.hashPwd(pwd, usermData.getUserid()));
+				PreferencesUtils.putString(this, "pwd", MyWay.hashPwd(pwd, userData.getUserid()));
 				PreferencesUtils.putString(this, "userid",
-						usermData.getUserid());
+						userData.getUserid());
 				PreferencesUtils.putString(this, "username",
-						usermData.getUsername());
+						userData.getUsername());
 				PreferencesUtils.putString(this, "userheadurl",
-						usermData.getHeadurl());
+						userData.getHeadurl());
 				PreferencesUtils.putString(this, "deptname",
-						usermData.getDeptname());
+						userData.getDeptname());
 				PreferencesUtils.putString(this, "commid", commid);
 				PreferencesUtils.putString(this, "commname", commname);
 				
@@ -390,7 +390,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		final ExpandableListView eListView = (ExpandableListView) findViewById(R.id.right_list);
 		final myExpendableadapler adapter = new myExpendableadapler();
 		adapter.notifyDataSetChanged();
-		adapter.getmData(mData);
+		adapter.setData(mData);
 		eListView.setAdapter(adapter);
 		MainActivity.super.registerForContextMenu(eListView);
 		eListView.setOnChildClickListener(new onChildClickListener());
@@ -422,11 +422,11 @@ public class MainActivity extends Activity implements OnClickListener {
 				Bundle b = new Bundle();
 				Message msg = new Message();
 				if (userLogin.getState().equals("1")) {
-					b.putString("mData", userLogin.data);
+					b.putString("data", userLogin.data);
 					PreferencesUtils.putString(MainActivity.this, "information",
 							userLogin.data);
 				} else {
-					b.putString("mData", "");
+					b.putString("data", "");
 				}
 				b.putInt("key", 1);
 				msg.setData(b);
@@ -494,9 +494,9 @@ public class MainActivity extends Activity implements OnClickListener {
 					b.putString("notices", userLogin.notices);
 					b.putString("reports", userLogin.reports);
 					b.putString("reportNum", userLogin.reportNum);
-					b.putString("mData", "ok");
+					b.putString("data", "ok");
 				} else {
-					b.putString("mData", "");
+					b.putString("data", "");
 				}
 				b.putInt("key", 2);
 				msg.setData(b);
@@ -695,9 +695,9 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		private JSONArray array;
 
-		public void getmData(String mData) {
+		public void setData(String data) {
 			try {
-				array = new JSONArray(mData);
+				array = new JSONArray(data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -727,8 +727,8 @@ public class MainActivity extends Activity implements OnClickListener {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				String submData = array.getJSONObject(groupPosition).getString("subdata");
-				JSONArray jsonArray = new JSONArray(submData);
+				String subData = array.getJSONObject(groupPosition).getString("subdata");
+				JSONArray jsonArray = new JSONArray(subData);
 				JSONObject jsonObject = jsonArray.getJSONObject(childPosition);
 				holder.contact_child.setText(jsonObject.getString("username") + "\n"
 						+ "tel:" + jsonObject.getString("mobile"));
@@ -744,8 +744,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		public int getChildrenCount(int groupPosition) {
 			int length = 0;
 			try {
-				String submData = array.getJSONObject(groupPosition).getString("subdata");
-				JSONArray jsonArray = new JSONArray(submData);
+				String subData = array.getJSONObject(groupPosition).getString("subdata");
+				JSONArray jsonArray = new JSONArray(subData);
 				length = jsonArray.length();
 
 			} catch (JSONException e) {

@@ -50,7 +50,7 @@ public class TelContantsActivity extends Activity {
 				.findViewById(R.id.right_list);
 		myExpendableadapler adapter = new myExpendableadapler();
 		adapter.notifyDataSetChanged();
-		adapter.getmData(mData);
+		adapter.setData(mData);
 		eListView.setAdapter(adapter);
 		super.registerForContextMenu(eListView);
 		eListView.setOnChildClickListener(new onChildClickListener());
@@ -72,9 +72,9 @@ public class TelContantsActivity extends Activity {
 
 		private JSONArray array;
 
-		public void getmData(String mData) {
+		public void setData(String data) {
 			try {
-				array = new JSONArray(mData);
+				array = new JSONArray(data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -108,10 +108,10 @@ public class TelContantsActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			try {
-				String submData = array.getJSONObject(groupPosition).getString(
+				String subData = array.getJSONObject(groupPosition).getString(
 						"subdata");
 
-				JSONArray jsonArray = new JSONArray(submData);
+				JSONArray jsonArray = new JSONArray(subData);
 
 				JSONObject jsonObject = jsonArray.getJSONObject(childPosition);
 
@@ -131,10 +131,10 @@ public class TelContantsActivity extends Activity {
 		public int getChildrenCount(int groupPosition) {
 			int length = 0;
 			try {
-				String submData = array.getJSONObject(groupPosition).getString(
+				String subData = array.getJSONObject(groupPosition).getString(
 						"subdata");
 
-				JSONArray jsonArray = new JSONArray(submData);
+				JSONArray jsonArray = new JSONArray(subData);
 				length = jsonArray.length();
 			} catch (JSONException e) {
 				e.printStackTrace();
