@@ -421,11 +421,11 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			FoodHolder holder;
+			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) NoticeListActivity.this
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				holder = new FoodHolder();
+				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_notice, null);
 				holder.title = (TextView) convertView.findViewById(R.id.title);
 				holder.icon = (ImageView) convertView.findViewById(R.id.img);
@@ -434,7 +434,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 				holder.del = (TextView) convertView.findViewById(R.id.del);
 				convertView.setTag(holder);
 			} else {
-				holder = (FoodHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 
 			holder.title.setText(mNoticesArray.get(position).title);
@@ -476,7 +476,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 			mDialog.show();
 		}
 
-		public final class FoodHolder {
+		public final class ViewHolder {
 			public TextView title, content, del;
 			public ImageView icon;
 		}

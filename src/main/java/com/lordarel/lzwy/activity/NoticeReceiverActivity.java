@@ -205,42 +205,42 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup arg2) {
-			FoodHolder foodHold;
+			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				foodHold = new FoodHolder();
+				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_notice_receiver, null);
-				foodHold.left = (TextView) convertView.findViewById(R.id.left_house);
-				foodHold.right = (TextView) convertView.findViewById(R.id.right_house);
-				convertView.setTag(foodHold);
+				holder.left = (TextView) convertView.findViewById(R.id.left_house);
+				holder.right = (TextView) convertView.findViewById(R.id.right_house);
+				convertView.setTag(holder);
 			} else {
-				foodHold = (FoodHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
 			NoticeReceiver left = mArray.get(position*2);
-			foodHold.left.setText(left.buildingname);
+			holder.left.setText(left.buildingname);
 			// The tag carries the building so the shared click handler knows which one was tapped.
-			foodHold.left.setTag(left);
-			foodHold.left.setOnClickListener(this);
+			holder.left.setTag(left);
+			holder.left.setOnClickListener(this);
 			if(mSelectArray.contains(left)){
-				foodHold.left.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_s, 0, 0, 0);
+				holder.left.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_s, 0, 0, 0);
 			}else{
-				foodHold.left.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0);
+				holder.left.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0);
 			}
 			
 			// Reset before the check because a recycled row may still show a right cell. INVISIBLE
 			// keeps the cell's space in the row.
-			foodHold.right.setVisibility(View.INVISIBLE);
+			holder.right.setVisibility(View.INVISIBLE);
 			if(position*2+1<mArray.size()){
-				foodHold.right.setVisibility(View.VISIBLE);
+				holder.right.setVisibility(View.VISIBLE);
 				NoticeReceiver right = mArray.get(position*2+1);
-				foodHold.right.setText(right.buildingname);
-				foodHold.right.setTag(right);
-				foodHold.right.setOnClickListener(this);
+				holder.right.setText(right.buildingname);
+				holder.right.setTag(right);
+				holder.right.setOnClickListener(this);
 				if(mSelectArray.contains(right)){
-					foodHold.right.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_s, 0, 0, 0);
+					holder.right.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_s, 0, 0, 0);
 				}else{
-					foodHold.right.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0);
+					holder.right.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0);
 				}
 			}
 			
@@ -270,7 +270,7 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 		}
 	}
 
-	public final class FoodHolder {
+	public final class ViewHolder {
 		public TextView left;
 		public TextView right;
 	}

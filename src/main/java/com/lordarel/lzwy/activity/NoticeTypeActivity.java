@@ -174,21 +174,21 @@ public class NoticeTypeActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup arg2) {
-			FoodHolder foodHold;
+			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				foodHold = new FoodHolder();
+				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_notice_type, null);
-				foodHold.text = (TextView) convertView.findViewById(R.id.text);
-				convertView.setTag(foodHold);
+				holder.text = (TextView) convertView.findViewById(R.id.text);
+				convertView.setTag(holder);
 			} else {
-				foodHold = (FoodHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
-			foodHold.text.setText(mArray.get(position).infotypename);
+			holder.text.setText(mArray.get(position).infotypename);
 			return convertView;
 		}
 
-		private final class FoodHolder {
+		private final class ViewHolder {
 			public TextView text;
 		}
 

@@ -179,43 +179,43 @@ public class RepairContactListActivity extends Activity implements View.OnClickL
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup arg2) {
-			FoodHolder foodHold;
+			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				foodHold = new FoodHolder();
+				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_repair_contact,null);
-				foodHold.top = (TextView) convertView.findViewById(R.id.top);
-				foodHold.call = (TextView)convertView.findViewById(R.id.call);
-				foodHold.contact = (TextView)convertView.findViewById(R.id.contact);
-				convertView.setTag(foodHold);
+				holder.top = (TextView) convertView.findViewById(R.id.top);
+				holder.call = (TextView)convertView.findViewById(R.id.call);
+				holder.contact = (TextView)convertView.findViewById(R.id.contact);
+				convertView.setTag(holder);
 			} else {
-				foodHold = (FoodHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
 			JSONObject obj = mArray.get(position);
-			foodHold.top.setVisibility(View.INVISIBLE);
+			holder.top.setVisibility(View.INVISIBLE);
 			
 			// The tag holds the mobile number for the dial handler.
-			foodHold.call.setOnClickListener(this);
-			foodHold.call.setTag(obj.optString("mobile"));
+			holder.call.setOnClickListener(this);
+			holder.call.setTag(obj.optString("mobile"));
 			
 			// A department with no users shares its start index with the next one. lastIndexOf
 			// finds the last of them, the one whose users start here.
 			int pos = mPosArray.lastIndexOf(position);
 			if(pos!=-1){
-				foodHold.top.setVisibility(View.VISIBLE);
-				foodHold.top.setText(mPartArray.get(pos));
+				holder.top.setVisibility(View.VISIBLE);
+				holder.top.setText(mPartArray.get(pos));
 			}else{
 				// GONE, so rows that don't start a department take no header space.
-				foodHold.top.setVisibility(View.GONE);
+				holder.top.setVisibility(View.GONE);
 			}
 			if(mUserId.equals(obj.optString("userid"))){
-				foodHold.contact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_s, 0, 0, 0);
+				holder.contact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_s, 0, 0, 0);
 			}else{
-				foodHold.contact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0);
+				holder.contact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check, 0, 0, 0);
 			}
-			foodHold.call.setTag(obj.optString("mobile"));
-			foodHold.contact.setText(obj.optString("username")+"("+obj.optString("mobile")+")");
+			holder.call.setTag(obj.optString("mobile"));
+			holder.contact.setText(obj.optString("username")+"("+obj.optString("mobile")+")");
 			return convertView;
 		}
 
@@ -228,7 +228,7 @@ public class RepairContactListActivity extends Activity implements View.OnClickL
 		}
 	}
 	
-	public final class FoodHolder {
+	public final class ViewHolder {
 		public TextView top;
 		public TextView call;
 		public TextView contact;

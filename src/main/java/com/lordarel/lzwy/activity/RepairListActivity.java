@@ -341,30 +341,30 @@ public class RepairListActivity extends Activity implements android.view.View.On
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			FilterHolder foodHold;
+			FilterHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) RepairListActivity.this
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				foodHold = new FilterHolder();
+				holder = new FilterHolder();
 				convertView = mInflater.inflate(R.layout.item_notice_type,null);
-				foodHold.text = (TextView) convertView.findViewById(R.id.text);
-				convertView.setTag(foodHold);
+				holder.text = (TextView) convertView.findViewById(R.id.text);
+				convertView.setTag(holder);
 			} else {
-				foodHold = (FilterHolder) convertView.getTag();
+				holder = (FilterHolder) convertView.getTag();
 			}
 			if(position==0){
-				foodHold.text.setText("全  部");
+				holder.text.setText("全  部");
 			}else if(position==1){
-				foodHold.text.setText("待审核");
+				holder.text.setText("待审核");
 			}else if(position==2){
-				foodHold.text.setText("待处理");
+				holder.text.setText("待处理");
 			}else if(position==3){
-				foodHold.text.setText("待回访");
+				holder.text.setText("待回访");
 			}else if(position==4){
-				foodHold.text.setText("已完成");
+				holder.text.setText("已完成");
 			}
 			// Clears any drawables left on a recycled row.
-			foodHold.text.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
+			holder.text.setCompoundDrawablesWithIntrinsicBounds(0,0,0,0);
 			return convertView;
 		}
 		
@@ -392,29 +392,29 @@ public class RepairListActivity extends Activity implements android.view.View.On
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			FoodHolder foodHold;
+			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) RepairListActivity.this
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				foodHold = new FoodHolder();
+				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_repair,
 						null);
-				foodHold.title = (TextView) convertView.findViewById(R.id.title);
-				foodHold.img = (ImageView) convertView.findViewById(R.id.img);
-				foodHold.house = (TextView) convertView.findViewById(R.id.house);
-				foodHold.result = (TextView) convertView.findViewById(R.id.result);
-				foodHold.time = (TextView) convertView.findViewById(R.id.time);
-				convertView.setTag(foodHold);
+				holder.title = (TextView) convertView.findViewById(R.id.title);
+				holder.img = (ImageView) convertView.findViewById(R.id.img);
+				holder.house = (TextView) convertView.findViewById(R.id.house);
+				holder.result = (TextView) convertView.findViewById(R.id.result);
+				holder.time = (TextView) convertView.findViewById(R.id.time);
+				convertView.setTag(holder);
 			} else {
-				foodHold = (FoodHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			foodHold.title.setText(mArray.get(position).optString("remark"));
-			foodHold.house.setText(mArray.get(position).optString("building_name"));
-			foodHold.result.setText(mArray.get(position).optString("statusname"));
-			foodHold.time.setText(MyWay.getMyTime(mArray.get(position).optString("report_time")));
-			foodHold.img.setVisibility(View.VISIBLE);
-			foodHold.img.setImageResource(R.drawable.default_design);
+			holder.title.setText(mArray.get(position).optString("remark"));
+			holder.house.setText(mArray.get(position).optString("building_name"));
+			holder.result.setText(mArray.get(position).optString("statusname"));
+			holder.time.setText(MyWay.getMyTime(mArray.get(position).optString("report_time")));
+			holder.img.setVisibility(View.VISIBLE);
+			holder.img.setImageResource(R.drawable.default_design);
 			
 			try {
 				// media holds a JSON array as a string. Only the first entry with media_type "1"
@@ -424,34 +424,34 @@ public class RepairListActivity extends Activity implements android.view.View.On
 				for(int i=0;i<array.length();i++){
 					JSONObject obj=array.getJSONObject(i);
 					if(obj.getString("media_type").equals("1")){
-						imageLoader.DisplayImage(obj.optString("media_url"), foodHold.img, 2);
+						imageLoader.DisplayImage(obj.optString("media_url"), holder.img, 2);
 						break;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				foodHold.img.setImageResource(R.drawable.default_design);
+				holder.img.setImageResource(R.drawable.default_design);
 			}
 			
 			String type = mArray.get(position).optString("status");
 			
 			if("0".equals(type)){
-				foodHold.result.setBackgroundResource(R.drawable.corner_green);
-				foodHold.result.setTextColor(Color.parseColor("#fd5f46"));
+				holder.result.setBackgroundResource(R.drawable.corner_green);
+				holder.result.setTextColor(Color.parseColor("#fd5f46"));
 			}else if("1".equals(type)){//待处理
-				foodHold.result.setBackgroundResource(R.drawable.corner_red);
-				foodHold.result.setTextColor(Color.parseColor("#f6b035"));
+				holder.result.setBackgroundResource(R.drawable.corner_red);
+				holder.result.setTextColor(Color.parseColor("#f6b035"));
 			}else if("3".equals(type)){//完成
-				foodHold.result.setBackgroundResource(R.drawable.corner_finish);
-				foodHold.result.setTextColor(Color.parseColor("#32B16C"));
+				holder.result.setBackgroundResource(R.drawable.corner_finish);
+				holder.result.setTextColor(Color.parseColor("#32B16C"));
 			}else{//待回访
-				foodHold.result.setBackgroundResource(R.drawable.corner_return);
-				foodHold.result.setTextColor(Color.parseColor("#1eb0ec"));
+				holder.result.setBackgroundResource(R.drawable.corner_return);
+				holder.result.setTextColor(Color.parseColor("#1eb0ec"));
 			}
 
 			return convertView;
 		}
-		private final class FoodHolder {
+		private final class ViewHolder {
 			public TextView title;
 			public TextView house;
 			public TextView result;
