@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.lordarel.lzwy.data.UserLogin;
 import com.lordarel.lzwy.utils.ImageLoader;
-import com.lordarel.lzwy.utils.JZADScoreTextView;
 import com.lordarel.lzwy.utils.MyHttpClient;
 import com.lordarel.lzwy.utils.MyToast;
 import com.lordarel.lzwy.utils.PreferencesUtils;
@@ -218,7 +217,7 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 		if (!has3) {
 			findViewById(R.id.vtime2).setVisibility(View.INVISIBLE);
 		}
-		JZADScoreTextView statusName = (JZADScoreTextView) findViewById(R.id.statusname);
+		TextView statusName = (TextView) findViewById(R.id.statusname);
 		statusName.setText(mInfo.optString("statusname"));
 		// status：0-待处理 1-处理中 3-完成 其他-退回
 		if (mInfo.optInt("status") == 0) {
