@@ -172,7 +172,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 				mPullToRefreshListView.onRefreshComplete();
 				break;
 			case 3:
-				Toast.makeText(NoticeListActivity.this, b.getString("data"), 0)
+				Toast.makeText(NoticeListActivity.this, b.getString("data"), Toast.LENGTH_SHORT)
 						.show();
 				mPullToRefreshListView.onRefreshComplete();
 				break;

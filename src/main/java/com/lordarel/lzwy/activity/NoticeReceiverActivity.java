@@ -162,8 +162,7 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 			
 
 			intent.putExtra("content", result);
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.all:

@@ -154,7 +154,7 @@ public class RepairContactListActivity extends Activity implements View.OnClickL
 			Intent i = new Intent();
 			i.putExtra("username", mUsername);
 			i.putExtra("userid", mUserId);
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 			finish();
 			break;
 		}
@@ -223,7 +223,7 @@ public class RepairContactListActivity extends Activity implements View.OnClickL
 		public void onClick(View v) {
 			// DIAL opens the dialer with the number filled in but does not place the call. A
 			// missing mobile gives just "tel:".
-			Intent phoneIntent = new Intent("android.intent.action.DIAL",Uri.parse("tel:" + (String)v.getTag()));   
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + v.getTag()));
 			startActivity(phoneIntent); 
 		}
 	}

@@ -414,7 +414,7 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 			mDialog.dismiss();
 			mDialog = null;
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-				Intent getimg=new Intent("android.media.action.IMAGE_CAPTURE"); 
+				Intent getimg=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(getimg, 4);
 			}
 			break;

@@ -114,7 +114,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_MOUNTED)) {
 				Intent getImageByCamera = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(getImageByCamera, 4);
 			}
 			break;
