@@ -43,8 +43,8 @@ public class FogetPwdActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_set_password);
 		((TextView) findViewById(R.id.center)).setText("确认新密码");
 		((Button) findViewById(R.id.right)).setText("确认");
-		((Button) findViewById(R.id.left)).setOnClickListener(this);
-		((Button) findViewById(R.id.right)).setOnClickListener(this);
+		findViewById(R.id.left).setOnClickListener(this);
+		findViewById(R.id.right).setOnClickListener(this);
 		findViewById(R.id.top).setVisibility(View.GONE);
 	}
 

@@ -17,11 +17,11 @@ public class HouseListActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_house_list);
 		((TextView) findViewById(R.id.center)).setText("验房");
-		((Button) findViewById(R.id.tab0)).setOnClickListener(this);
-		((Button) findViewById(R.id.tab1)).setOnClickListener(this);
-		((Button) findViewById(R.id.tab2)).setOnClickListener(this);
-		((Button) findViewById(R.id.tab3)).setOnClickListener(this);
-		((Button) findViewById(R.id.left)).setOnClickListener(this);
+		findViewById(R.id.tab0).setOnClickListener(this);
+		findViewById(R.id.tab1).setOnClickListener(this);
+		findViewById(R.id.tab2).setOnClickListener(this);
+		findViewById(R.id.tab3).setOnClickListener(this);
+		findViewById(R.id.left).setOnClickListener(this);
 		mRight = findViewById(R.id.right);
 		((Button) mRight).setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.btn_notice_new, 0, 0, 0);

@@ -60,7 +60,7 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
 	}
 
 	void startPlay() {
-		((ImageButton) this.findViewById(R.id.voice)).setSelected(true);
+		this.findViewById(R.id.voice).setSelected(true);
 		if (mPlayer != null) {
 			if (mPlayer.isPlaying()) {
 				mPlayer.stop();
@@ -76,8 +76,7 @@ public class ImageShowActivity extends Activity implements View.OnClickListener 
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					((ImageButton) ImageShowActivity.this
-							.findViewById(R.id.voice)).setSelected(false);
+					ImageShowActivity.this.findViewById(R.id.voice).setSelected(false);
 				}
 			});
 			mPlayer.prepare();

@@ -164,12 +164,12 @@ public class MainActivity extends Activity implements OnClickListener {
 		mBtLeft.setOnClickListener(this);
 		mBtRight.setOnClickListener(this);
 		mBottom.setOnClickListener(this);
-		((TextView) findViewById(R.id.action0)).setOnClickListener(this);
-		((TextView) findViewById(R.id.action1)).setOnClickListener(this);
-		((TextView) findViewById(R.id.action2)).setOnClickListener(this);
-		((TextView) findViewById(R.id.action3)).setOnClickListener(this);
-		((TextView) findViewById(R.id.action4)).setOnClickListener(this);
-		((TextView) findViewById(R.id.action5)).setOnClickListener(this);
+		findViewById(R.id.action0).setOnClickListener(this);
+		findViewById(R.id.action1).setOnClickListener(this);
+		findViewById(R.id.action2).setOnClickListener(this);
+		findViewById(R.id.action3).setOnClickListener(this);
+		findViewById(R.id.action4).setOnClickListener(this);
+		findViewById(R.id.action5).setOnClickListener(this);
 		findViewById(R.id.user).setOnClickListener(this);
 
 		loadData();

@@ -147,7 +147,7 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 			MyToast.showToast(RepairCreateActivity.this, "请输入报修内容");
 			return;
 		}
-		String senduserid = (String)((TextView)findViewById(R.id.action1)).getTag();//得到报修转交人id
+		String senduserid = (String)findViewById(R.id.action1).getTag();//得到报修转交人id
 		if(senduserid==null){
 			MyToast.showToast(RepairCreateActivity.this, "请选择处理人");
 			return;
@@ -499,7 +499,7 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 				case 13://转发人
 					String strName = data.getStringExtra("username");
 					String strTel = data.getStringExtra("userid");
-					((TextView)findViewById(R.id.action1)).setTag(strTel);
+					findViewById(R.id.action1).setTag(strTel);
 					String noticeString2 = "<font color=\"#9FA1A0\">转交&nbsp;&nbsp;</font>"
 							+"<font color=\"#404040\">"+strName+"</font>";
 					((TextView)findViewById(R.id.action1)).setText(Html.fromHtml(noticeString2));
@@ -527,7 +527,7 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 							b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 							bos.flush();
 							bos.close();
-							(findViewById(R.id.attach1+i)).setVisibility(View.VISIBLE);
+							findViewById(R.id.attach1+i).setVisibility(View.VISIBLE);
 							break;
 						} catch (IOException e) {
 							e.printStackTrace();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ public class SelectHomeActivity extends Activity{
 		setContentView(R.layout.activity_select_home);
 		showdata();
 		((TextView) findViewById(R.id.center)).setText("选择小区");
-		((Button) findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(SelectHomeActivity.this,LoginActivity.class));

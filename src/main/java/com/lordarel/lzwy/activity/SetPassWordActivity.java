@@ -36,8 +36,8 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.activity_set_password);
 		((TextView) findViewById(R.id.center)).setText("修改密码");
 		((Button) findViewById(R.id.right)).setText("保存");
-		((Button) findViewById(R.id.left)).setOnClickListener(this);
-		((Button) findViewById(R.id.right)).setOnClickListener(this);
+		findViewById(R.id.left).setOnClickListener(this);
+		findViewById(R.id.right).setOnClickListener(this);
 		etpwd = (EditText) findViewById(R.id.pwd);
 		etpwd0 = (EditText) findViewById(R.id.pwd0);
 		etpwd1 = (EditText) findViewById(R.id.pwd1);

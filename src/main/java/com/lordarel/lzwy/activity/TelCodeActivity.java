@@ -54,13 +54,13 @@ public class TelCodeActivity extends Activity implements View.OnClickListener {
 										}
 									});
 							((Button) findViewById(R.id.code)).setText("获取验证码");
-							((Button) findViewById(R.id.code)).setSelected(false);
+							findViewById(R.id.code).setSelected(false);
 						} else {
-							((Button) findViewById(R.id.code))
+							findViewById(R.id.code)
 									.setOnClickListener(null);
 							((Button) findViewById(R.id.code)).setText(mSecond
 									+ "秒后重发");
-							((Button) findViewById(R.id.code)).setSelected(true);
+							findViewById(R.id.code).setSelected(true);
 
 						}
 
@@ -95,9 +95,9 @@ public class TelCodeActivity extends Activity implements View.OnClickListener {
 
 		((Button) findViewById(R.id.right)).setText("下一步");
 		((TextView) findViewById(R.id.center)).setText("验证手机号码");
-		((Button) findViewById(R.id.left)).setOnClickListener(this);
-		((Button) findViewById(R.id.code)).setOnClickListener(this);
-		((Button) findViewById(R.id.right)).setOnClickListener(this);
+		findViewById(R.id.left).setOnClickListener(this);
+		findViewById(R.id.code).setOnClickListener(this);
+		findViewById(R.id.right).setOnClickListener(this);
 		((EditText) findViewById(R.id.etTel)).setText(getIntent()
 				.getExtras().getString("tel"));
 

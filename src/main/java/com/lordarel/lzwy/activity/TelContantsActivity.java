@@ -32,7 +32,7 @@ public class TelContantsActivity extends Activity {
 		mActivity = this;
 		setContentView(R.layout.activity_tel_contants_layout);
 		((TextView) findViewById(R.id.center)).setText("物业电话簿");
-		((TextView) findViewById(R.id.left))
+		findViewById(R.id.left)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override

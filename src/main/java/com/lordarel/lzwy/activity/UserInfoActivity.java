@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,7 +50,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
 		((TextView) findViewById(R.id.center)).setText("个人中心");
-		((Button) findViewById(R.id.left)).setOnClickListener(this);
+		findViewById(R.id.left).setOnClickListener(this);
 		findViewById(R.id.action0).setOnClickListener(this);
 		SharedPreferences sd = getSharedPreferences("UserInfo",
 				Activity.MODE_PRIVATE);
