@@ -86,7 +86,6 @@ public class FogetPwdActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				MyHttpClient httpClient = new MyHttpClient();
-				UserLogin status = new UserLogin();
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				String urlNext;
@@ -94,7 +93,7 @@ public class FogetPwdActivity extends Activity implements View.OnClickListener {
 				urlNext = "usermgt.do?act=fogetpwd_new&clienttype=android&mobile="
 						+ encodeParam(tel) + "&captcha=" + encodeParam(code)
 						+ "&password=" + encodeParam(pwd0);
-				status = httpClient.login(urlNext, 1);
+				UserLogin status = httpClient.login(urlNext, 1);
 				if (status.getState().equals("1")) {
 					bundle.putString("data", "修改成功！");
 					bundle.putInt("key", 3);

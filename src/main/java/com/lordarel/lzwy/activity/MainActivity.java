@@ -415,10 +415,9 @@ public class MainActivity extends Activity implements OnClickListener {
 		new Thread() {
 			public void run() {
 				MyHttpClient client = new MyHttpClient();
-				UserLogin userLogin = new UserLogin();
 				String urlNext = "infomgt.do?act=getDeptUserList&commid="
 						+ PreferencesUtils.getString(MainActivity.this, "commid");
-				userLogin = client.login(urlNext, 1);
+				UserLogin userLogin = client.login(urlNext, 1);
 				Bundle b = new Bundle();
 				Message msg = new Message();
 				if (userLogin.getState().equals("1")) {
@@ -482,12 +481,11 @@ public class MainActivity extends Activity implements OnClickListener {
 		new Thread() {
 			public void run() {
 				MyHttpClient client = new MyHttpClient();
-				UserLogin userLogin = new UserLogin();
 				String urlNext = "initialize.do?act=getIndex&commid="
 						+ PreferencesUtils.getString(MainActivity.this, "commid")
 						+ "&userid="
 						+ PreferencesUtils.getString(MainActivity.this, "userid");
-				userLogin = client.login(urlNext, 2);
+				UserLogin userLogin = client.login(urlNext, 2);
 				Bundle b = new Bundle();
 				Message msg = new Message();
 				if (userLogin.getState().equals("1")) {

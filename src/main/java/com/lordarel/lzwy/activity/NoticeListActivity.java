@@ -251,7 +251,6 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				MyHttpClient client = new MyHttpClient();
-				UserLogin userLogin = new UserLogin();
 				String userId = PreferencesUtils.getString(
 						NoticeListActivity.this, "userid");
 				String commId = PreferencesUtils.getString(
@@ -264,16 +263,15 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 				// Rows are handed to myHandler, so the adapter's list changes only on the UI thread.
 				ArrayList<Notices> rows = new ArrayList<Notices>();
 
-				userLogin = client.login(urlNext, 1);
+				UserLogin userLogin = client.login(urlNext, 1);
 				// Only state "1" counts as success. Any other state shows a no-data message and
 				// still ends the refresh indicator.
 				if (userLogin.getState().equals("1")) {
 					try {
 						JSONArray array = new JSONArray(userLogin.getData());
-						JSONObject object = new JSONObject();
 						for (int i = 0; i < array.length(); i++) {
 							Notices notices = new Notices();
-							object = array.getJSONObject(i);
+							JSONObject object = array.getJSONObject(i);
 							notices.setTitle(object.getString("title"));
 							notices.setCreateusername(object
 									.getString("createusername"));
@@ -311,20 +309,18 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				MyHttpClient client = new MyHttpClient();
-				UserLogin userLogin = new UserLogin();
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				String urlNext = "infomgt.do?act=getSubTypeList&typeid=10000004";
 				// Rows are handed to myHandler, which puts them in place of the list's rows.
 				ArrayList<NoticeType> rows = new ArrayList<NoticeType>();
 
-				userLogin = client.login(urlNext, 1);
+				UserLogin userLogin = client.login(urlNext, 1);
 				// Success here also needs this exact message text, not just state "1".
 				if (userLogin.getState().equals("1")
 						&& userLogin.getMessage().equals("查询信息列表成功！")) {
 					try {
 						JSONArray array = new JSONArray(userLogin.getData());
-						JSONObject object = new JSONObject();
 						NoticeType noticeType = new NoticeType();
 						// A synthetic entry with id "0" is placed first, so filter position 0
 						// means all types. It matches the initial mTypeId of "0" and the first
@@ -334,7 +330,7 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 						rows.add(noticeType);
 						for (int i = 0; i < array.length(); i++) {
 							noticeType = new NoticeType();
-							object = array.getJSONObject(i);
+							JSONObject object = array.getJSONObject(i);
 							noticeType.setInfotypeid(object
 									.getString("infotypeid"));
 							// optString lets a missing name become empty, while a missing
@@ -491,13 +487,12 @@ public class NoticeListActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				MyHttpClient client = new MyHttpClient();
-				UserLogin userLogin = new UserLogin();
 
 				Message msg = new Message();
 				Bundle b = new Bundle();
 
 				String urlNext = "infomgt.do?act=delnotice&infoid=" + info;
-				userLogin = client.login(urlNext, 1);
+				UserLogin userLogin = client.login(urlNext, 1);
 				if (userLogin.getState().equals("1")) {
 					b.putString("data", "删除成功！");
 					b.putInt("key", 4);

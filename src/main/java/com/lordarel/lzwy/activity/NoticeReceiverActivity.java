@@ -66,7 +66,6 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 			@Override
 			public void run() {
 				MyHttpClient mClient = new MyHttpClient();
-				UserLogin mLogin = new UserLogin();
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				// Rows are handed to myHandler, so the lists change only on the UI thread.
@@ -76,15 +75,14 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 						+ PreferencesUtils.getString(
 								NoticeReceiverActivity.this,
 								"commid");
-				mLogin = mClient.login(urlNext, 1);
+				UserLogin mLogin = mClient.login(urlNext, 1);
 				if (mLogin.getState().equals("1")
 						&& mLogin.getMessage().equals("查询信息列表成功！")) {
 					try {
 						JSONArray array = new JSONArray(mLogin.getData());
-						JSONObject object = new JSONObject();
 						for (int i = 0; i < array.length(); i++) {
 							NoticeReceiver House = new NoticeReceiver();
-							object = array.getJSONObject(i);
+							JSONObject object = array.getJSONObject(i);
 							House.setBuildingname(object.getString("buildingname"));
 							House.setBuildingno(object.getString("buildingno"));
 							House.setBuildingtype(object.getString("buildingtype"));

@@ -82,21 +82,19 @@ public class NoticeTypeActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				MyHttpClient mClient = new MyHttpClient();
-				UserLogin mLogin = new UserLogin();
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				// Rows are handed to myHandler, so the adapter's list changes only on the UI thread.
 				ArrayList<NoticeType> rows = new ArrayList<NoticeType>();
 
 				String urlNext = "infomgt.do?act=getSubTypeList&typeid=10000004";
-				mLogin = mClient.login(urlNext, 1);
+				UserLogin mLogin = mClient.login(urlNext, 1);
 				if (mLogin.getState().equals("1")) {
 					try {
 						JSONArray array = new JSONArray(mLogin.getData());
-						JSONObject object = new JSONObject();
 						for (int i = 0; i < array.length(); i++) {
 							NoticeType House = new NoticeType();
-							object = array.getJSONObject(i);
+							JSONObject object = array.getJSONObject(i);
 
 							// infotypeid is required, and a missing one aborts the whole load with
 							// the failure toast. Name and picture URL fall back to "" when absent.

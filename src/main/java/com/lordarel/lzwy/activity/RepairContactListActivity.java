@@ -84,14 +84,13 @@ public class RepairContactListActivity extends Activity implements View.OnClickL
 			@Override
 			public void run() {
 				MyHttpClient mClient = new MyHttpClient();
-				UserLogin mLogin = new UserLogin();
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 
 				String urlNext = "infomgt.do?act=getDeptUserList&commid="
 						+ PreferencesUtils.getString(
 								RepairContactListActivity.this, "commid");
-				mLogin = mClient.login(urlNext, 1);
+				UserLogin mLogin = mClient.login(urlNext, 1);
 				if (mLogin.getState().equals("1")) {
 					try {
 						JSONArray array = new JSONArray(mLogin.getData());

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
-import com.lordarel.lzwy.data.UserLogin;
 import com.lordarel.lzwy.utils.ImageLoader;
 import com.lordarel.lzwy.utils.MyHttpClient;
 import com.lordarel.lzwy.utils.MyToast;
@@ -443,7 +442,6 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 			@Override
 			public void run() {
 				MyHttpClient mClient = new MyHttpClient();
-				UserLogin mUserLogin = new UserLogin();
 				Message loginMessage = new Message();
 
 				Bundle data = new Bundle();
@@ -469,20 +467,17 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 	 * dispatched to sendid (acttype=1), which is appended as given.
 	 */
 	private void sendRepair(String sendid) {
-		String mess = "";
+		String mess;
 		if (sendid != null) {
 			mess = "&acttype=1&senduserid=" + sendid;
 		} else {
 			mess = "&acttype=3&senduserid=" + PreferencesUtils.getString(RepairDetailActivity.this, "userid");
 		}
 
-		final String sendt = mess;
-
 		Thread normalLogin = new Thread() {
 			@Override
 			public void run() {
 				MyHttpClient mClient = new MyHttpClient();
-				UserLogin mUserLogin = new UserLogin();
 				Message loginMessage = new Message();
 
 				Bundle data = new Bundle();
@@ -495,7 +490,7 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 					e.printStackTrace();
 				}
 				String uri = "infomgt.do?act=auditreport&infoid=" + mInfo.optString("repair_no") + "&message=" + message + "&userid="
-						+ PreferencesUtils.getString(RepairDetailActivity.this, "userid") + sendt;
+						+ PreferencesUtils.getString(RepairDetailActivity.this, "userid") + mess;
 
 				if (mClient.login(uri, 1).getState().equals("1")) {
 					data.putInt("key", 1);

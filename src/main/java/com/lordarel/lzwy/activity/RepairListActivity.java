@@ -165,39 +165,35 @@ public class RepairListActivity extends Activity implements android.view.View.On
 	 * example, filter 2 (待处理) adds "&status=1". lastrecordid is the row offset.
 	 */
 	private void getRepair(int status,int lastrecordid) {
-		final int lastRecordId=lastrecordid;
-		String palg;
+		String statusQuery;
 		status=status-1;
 		if(status<0){
-			palg="";
+			statusQuery="";
 		}else{
-			palg="&status="+status;
+			statusQuery="&status="+status;
 		}
-		final String statusQuery=palg; 
 		// The request runs off the UI thread. The result goes back through myHandler as key 1 on
 		// success, or as key 3 with a toast text under "data".
 		new Thread(){
 			public void run() {
 				MyHttpClient client=new MyHttpClient();
-				UserLogin userLogin=new UserLogin();
 				String userId=PreferencesUtils.getString(RepairListActivity.this, "userid");
 				String commId=PreferencesUtils.getString(RepairListActivity.this, "commid");
 				Message msg= new Message();
 				Bundle b=new Bundle();
 				// Rows are handed to myHandler, so the adapter's list changes only on the UI thread.
 				ArrayList<JSONObject> rows=new ArrayList<JSONObject>();
-				String urlNext = "infomgt.do?act=myreport&commid="+commId+"&userid="+userId+"&lastrecordid="+lastRecordId+statusQuery;
+				String urlNext = "infomgt.do?act=myreport&commid="+commId+"&userid="+userId+"&lastrecordid="+lastrecordid+statusQuery;
 				
-				userLogin=client.login(urlNext, 1);
+				UserLogin userLogin=client.login(urlNext, 1);
 				// Success needs both state "1" and this exact message text. Any other reply,
 				// including an empty list reported differently, shows the no-data toast.
 				if(userLogin.getState().equals("1")&&userLogin.getMessage().equals("查询信息列表成功！")){
 					try {
 						JSONArray array=new JSONArray(userLogin.getData());
-						JSONObject jsonObject=new JSONObject();
 						for(int i=0;i<array.length();i++){
 							Reports report=new Reports();
-							jsonObject=array.getJSONObject(i);
+							JSONObject jsonObject=array.getJSONObject(i);
 							// getString throws if a field is missing, which turns the whole page
 							// into a failure.
 							report.setRemark(jsonObject.getString("remark"));

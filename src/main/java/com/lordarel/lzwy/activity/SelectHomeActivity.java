@@ -126,11 +126,10 @@ public class SelectHomeActivity extends Activity{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			JSONObject object=new JSONObject();
 			try {
 				// getString throws if a key is missing, and the exception is only logged. Because
 				// the logo is read first, a missing commlogo also leaves the name unset.
-				object=comms.getJSONObject(position);
+				JSONObject object=comms.getJSONObject(position);
 				imageLoader.DisplayImage(object.getString("commlogo"), holder.icon, 2);
 				holder.house.setText(object.getString("commname"));
 			} catch (Exception e) {

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lordarel.lzwy.data.UserLogin;
 import com.lordarel.lzwy.utils.MyHttpClient;
 import com.lordarel.lzwy.utils.MyToast;
 import com.lordarel.lzwy.utils.MyWay;
@@ -62,8 +61,7 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 	private void setpassword() {
 		String newPwd = etpwd0.getText().toString();
 		String pwd1 = etpwd1.getText().toString();
-		final String id = userid;
-		if (!MyWay.hashPwd(etpwd.getText().toString(), id).equals(pwd)) {
+		if (!MyWay.hashPwd(etpwd.getText().toString(), userid).equals(pwd)) {
 			MyToast.showToast(SetPassWordActivity.this, "旧密码错误");
 			return;
 		}
@@ -83,21 +81,19 @@ public class SetPassWordActivity extends Activity implements View.OnClickListene
 			MyToast.showToast(SetPassWordActivity.this, "新旧密码一致");
 			return;
 		}
-		final String newPwdd=newPwd;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				try {
 					MyHttpClient client = new MyHttpClient();
-					String urlNext = "usermgt.do?act=resetpwd&userid=" + id
-							+ "&password=" + URLEncoder.encode(newPwdd, "UTF-8");
-					new UserLogin();
+					String urlNext = "usermgt.do?act=resetpwd&userid=" + userid
+							+ "&password=" + URLEncoder.encode(newPwd, "UTF-8");
 
 					if (client.login(urlNext, 1).state.equals("1")) {
 						b.putString("msgdata", "修改成功！");
 						PreferencesUtils.putString(SetPassWordActivity.this,
-								"pwd", MyWay.hashPwd(newPwdd, id));
+								"pwd", MyWay.hashPwd(newPwd, userid));
 						finish();
 					} else
 						b.putString("msgdata", "修改错误！");

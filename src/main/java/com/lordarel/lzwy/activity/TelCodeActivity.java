@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lordarel.lzwy.data.UserLogin;
 import com.lordarel.lzwy.utils.MyHttpClient;
 import com.lordarel.lzwy.utils.MyToast;
 import com.lordarel.managerlz.R;
@@ -130,7 +129,6 @@ public class TelCodeActivity extends Activity implements View.OnClickListener {
 			new Thread() {
 				public void run() {
 					MyHttpClient client = new MyHttpClient();
-					new UserLogin();
 					Message msg = new Message();
 					Bundle b = new Bundle();
 
@@ -167,7 +165,6 @@ public class TelCodeActivity extends Activity implements View.OnClickListener {
 			new Thread() {
 				public void run() {
 					MyHttpClient client = new MyHttpClient();
-					new UserLogin();
 					Message msg = new Message();
 					Bundle b = new Bundle();
 					String urlNext = "usermgt.do?act=isCaptcha&mobile=" + tel

@@ -245,12 +245,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					Message msg = new Message();
 					Bundle b = new Bundle();
 
-					UserLogin result = null;
 					SendHttpPost httpPost = new SendHttpPost();
 
 					httpPost.put("filename0", mPhotoFile);
 
-					result = httpPost
+					UserLogin result = httpPost
 							.uploadFile("settingMgt.do?act=mypic&userid="
 									+ PreferencesUtils.getString(
 											UserInfoActivity.this, "userid"));
