@@ -36,7 +36,7 @@ public class FogetPwdActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
-	private AlertDialog dialog_sell = null;
+	private AlertDialog mWaitDialog = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -122,10 +122,10 @@ public class FogetPwdActivity extends Activity implements View.OnClickListener {
 					null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(view);
-			dialog_sell = builder.create();
-			dialog_sell.show();
+			mWaitDialog = builder.create();
+			mWaitDialog.show();
 		} else if (action == 0) {
-			dialog_sell.dismiss();
+			mWaitDialog.dismiss();
 		}
 	}
 }

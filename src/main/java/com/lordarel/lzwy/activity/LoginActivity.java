@@ -38,7 +38,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				MyToast.showToast(LoginActivity.this, datamsg);
 		}
 	};
-	private AlertDialog dialog_sell = null;
+	private AlertDialog mWaitDialog = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -169,10 +169,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(view);
-			dialog_sell = builder.create();
-			dialog_sell.show();
+			mWaitDialog = builder.create();
+			mWaitDialog.show();
 		} else if (action == 0) {
-			dialog_sell.dismiss();
+			mWaitDialog.dismiss();
 		}
 	}
 

@@ -379,11 +379,11 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	private AlertDialog dialog_sell = null;
+	private AlertDialog mWaitDialog = null;
 
 	/**
 	 * 1 builds and shows a new wait dialog; 0 dismisses the most recent one. A 0 call must follow
-	 * a 1 call, or dialog_sell is still null.
+	 * a 1 call, or mWaitDialog is still null.
 	 */
 	public void dialogwait(int num) {
 		if (num == 1) {
@@ -391,10 +391,10 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 					R.layout.dialog_wait, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(view);
-			dialog_sell = builder.create();
-			dialog_sell.show();
+			mWaitDialog = builder.create();
+			mWaitDialog.show();
 		} else if (num == 0) {
-			dialog_sell.dismiss();
+			mWaitDialog.dismiss();
 		}
 	}
 

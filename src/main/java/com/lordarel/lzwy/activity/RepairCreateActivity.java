@@ -70,7 +70,7 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 	TextView mSecondsTV,mTipTV;
 	String smsContent;//短信内容
 	boolean smsSend;
-	private AlertDialog dialog_sell = null;
+	private AlertDialog mWaitDialog = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -444,12 +444,12 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 			LayoutInflater inflater = LayoutInflater.from(RepairCreateActivity.this);
 			View layout = inflater.inflate(R.layout.dialog_wait, null);
 			// 构建对话框
-			AlertDialog.Builder dialog_buider = new AlertDialog.Builder(RepairCreateActivity.this);
-			dialog_buider.setView(layout);
-			dialog_sell = dialog_buider.create();
-			dialog_sell.show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(RepairCreateActivity.this);
+			builder.setView(layout);
+			mWaitDialog = builder.create();
+			mWaitDialog.show();
 		} else if (type == 0) {
-			dialog_sell.dismiss();
+			mWaitDialog.dismiss();
 		}
 	}
 	

@@ -81,7 +81,7 @@ public class TelCodeActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
-	private AlertDialog dialog_sell = null;
+	private AlertDialog mWaitDialog = null;
 
 	private Timer mTimer;
 	private int mSecond;
@@ -192,10 +192,10 @@ public class TelCodeActivity extends Activity implements View.OnClickListener {
 					R.layout.dialog_wait, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setView(view);
-			dialog_sell = builder.create();
-			dialog_sell.show();
+			mWaitDialog = builder.create();
+			mWaitDialog.show();
 		} else if (a == 0) {
-			dialog_sell.dismiss();
+			mWaitDialog.dismiss();
 		}
 	}
 
