@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					String notices = b.getString("notices");
 					reportNum = b.getString("reportNum");
 					mListView.onRefreshComplete();
-					mainadaper(reports,notices);
+					mainAdapter(reports,notices);
 					break;
 				default:
 					break;
@@ -388,12 +388,12 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	void adapter() {
 		final ExpandableListView eListView = (ExpandableListView) findViewById(R.id.right_list);
-		final myExpendableadapler adapter = new myExpendableadapler();
+		final MyExpandableAdapter adapter = new MyExpandableAdapter();
 		adapter.notifyDataSetChanged();
 		adapter.setData(mData);
 		eListView.setAdapter(adapter);
 		MainActivity.super.registerForContextMenu(eListView);
-		eListView.setOnChildClickListener(new onChildClickListener());
+		eListView.setOnChildClickListener(new ChildClickListener());
 		eListView.setOnGroupExpandListener(new OnGroupExpandListener() {
 			public void onGroupExpand(int groupPosition) {
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
@@ -405,7 +405,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		});
 	}
 
-	void mainadaper(String reports,String notices) {
+	void mainAdapter(String reports,String notices) {
 		mMyAdapter.notifyDataSetChanged();
 		mMyAdapter.getinfo(reports,notices);
 		mListView.setAdapter(mMyAdapter);
@@ -676,7 +676,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private class onChildClickListener implements OnChildClickListener {
+	private class ChildClickListener implements OnChildClickListener {
 
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v,
@@ -689,7 +689,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	class myExpendableadapler extends BaseExpandableListAdapter {
+	class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 		private JSONArray array;
 

@@ -433,7 +433,7 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 				// Starting from empty, buildings A and B with numbers 1 and 2 give mSelectNo "1@2"
 				// and the label "A,B,".
 				String res = data.getStringExtra("content");
-				String slectName = "";
+				String selectName = "";
 				mSelectNo = "";
 				mSelectType = "";
 				try {
@@ -445,7 +445,7 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 						notice.setBuildingno(object.getString("buildingno"));
 						notice.setBuildingtype(object
 								.getString("buildingtype"));
-						slectName = slectName + notice.getBuildingname() + ",";
+						selectName = selectName + notice.getBuildingname() + ",";
 						if (mSelectNo.length() > 0) {
 							mSelectNo += "@";
 							mSelectType += "@";
@@ -456,7 +456,7 @@ public class NoticeCreateActivity extends Activity implements View.OnClickListen
 				} catch (Exception e) {
 				}
 				String html13 = "<font color=\"#9FA1A0\">发送范围&nbsp;&nbsp;</font><font color=\"#404040\">"
-						+ slectName + "</font>";
+						+ selectName + "</font>";
 				((TextView) findViewById(R.id.action6)).setText(Html
 						.fromHtml(html13));
 				break;

@@ -46,7 +46,7 @@ public class RepairListActivity extends Activity implements android.view.View.On
 	 * Index of the chosen filter row, 0..4, where 0 means all. getRepair turns it into the server
 	 * status by subtracting one.
 	 */
-	private int mFilterNUm=0;
+	private int mFilterNum=0;
 	private View mBottom;
 	private TextView mCenter;
 	private ImageView mCenterImg;
@@ -103,18 +103,18 @@ public class RepairListActivity extends Activity implements android.view.View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				mFilterNUm=position;
+				mFilterNum=position;
 				mFilter.setVisibility(View.GONE);
 				mBottom.setVisibility(View.GONE);
-				if(mFilterNUm==0){
+				if(mFilterNum==0){
 					mCenter.setText("报修管理(全  部)");
-				}else if(mFilterNUm==1){
+				}else if(mFilterNum==1){
 					mCenter.setText("报修管理(待审核)");
-				}else if(mFilterNUm==2){
+				}else if(mFilterNum==2){
 					mCenter.setText("报修管理(待处理)");
-				}else if(mFilterNUm==3){
+				}else if(mFilterNum==3){
 					mCenter.setText("报修管理(待回访)");
-				}else if(mFilterNUm==4){
+				}else if(mFilterNum==4){
 					mCenter.setText("报修管理(已完成)");
 				}
 				mCenterImg.setImageResource(R.drawable.ic_right_menu);
@@ -123,7 +123,7 @@ public class RepairListActivity extends Activity implements android.view.View.On
 				mRowNum=0;
 				mArray.removeAll(mArray);
 				mMyAdapter.notifyDataSetChanged();
-				getRepair(mFilterNUm,mRowNum);
+				getRepair(mFilterNum,mRowNum);
 			}
       });
       mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -135,14 +135,14 @@ public class RepairListActivity extends Activity implements android.view.View.On
 				mArray.removeAll(mArray);
 				// Refresh the list before the fetch so the old rows disappear right away.
 				mMyAdapter.notifyDataSetChanged();
-				getRepair(mFilterNUm,mRowNum);
+				getRepair(mFilterNum,mRowNum);
 			}
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				// The next page is appended to mArray rather than replacing it.
 				mRowNum=mRowNum+10;
-				getRepair(mFilterNUm,mRowNum);
+				getRepair(mFilterNum,mRowNum);
 			}
       });
       mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -230,7 +230,7 @@ public class RepairListActivity extends Activity implements android.view.View.On
 		mRowNum=0;
 		mArray.removeAll(mArray);
 		mMyAdapter.notifyDataSetChanged();
-		getRepair(mFilterNUm,mRowNum);
+		getRepair(mFilterNum,mRowNum);
 	}
 
 
@@ -257,30 +257,30 @@ public class RepairListActivity extends Activity implements android.view.View.On
 				mFilter.setVisibility(View.VISIBLE);
 				mBottom.setVisibility(View.VISIBLE);
 				this.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
-				if(mFilterNUm==0){
+				if(mFilterNum==0){
 					mCenter.setText("报修管理(全  部)");
-				}else if(mFilterNUm==1){
+				}else if(mFilterNum==1){
 					mCenter.setText("报修管理(待审核)");
-				}else if(mFilterNUm==2){
+				}else if(mFilterNum==2){
 					mCenter.setText("报修管理(待处理)");
-				}else if(mFilterNUm==3){
+				}else if(mFilterNum==3){
 					mCenter.setText("报修管理(待回访)");
-				}else if(mFilterNUm==4){
+				}else if(mFilterNum==4){
 					mCenter.setText("报修管理(已完成)");
 				}
 				mCenterImg.setImageResource(R.drawable.ic_right_menu_s);
 			}else{
 				mFilter.setVisibility(View.GONE);
 				mBottom.setVisibility(View.GONE);
-				if(mFilterNUm==0){
+				if(mFilterNum==0){
 					mCenter.setText("报修管理(全  部)");
-				}else if(mFilterNUm==1){
+				}else if(mFilterNum==1){
 					mCenter.setText("报修管理(待审核)");
-				}else if(mFilterNUm==2){
+				}else if(mFilterNum==2){
 					mCenter.setText("报修管理(待处理)");
-				}else if(mFilterNUm==3){
+				}else if(mFilterNum==3){
 					mCenter.setText("报修管理(待回访)");
-				}else if(mFilterNUm==4){
+				}else if(mFilterNum==4){
 					mCenter.setText("报修管理(已完成)");
 				}
 				mCenterImg.setImageResource(R.drawable.ic_right_menu);
@@ -320,7 +320,7 @@ public class RepairListActivity extends Activity implements android.view.View.On
 
 		@Override
 		public int getCount() {
-			// Five fixed entries whose positions become mFilterNUm and must match the title texts
+			// Five fixed entries whose positions become mFilterNum and must match the title texts
 			// in onClick and onItemClick.
 			return 5;
 		}

@@ -25,7 +25,7 @@ public class SelectHomeActivity extends Activity{
 	/**
 	 * Raw JSON from the "data" extra, passed on unchanged to MainActivity.
 	 */
-	private String Data;
+	private String mData;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,16 +48,16 @@ public class SelectHomeActivity extends Activity{
 	 */
 	private void showdata() {
 		try {
-			Data = getIntent().getExtras().getString("data");
-			if(!Data.equals("")){
-				JSONArray jsonArray=new JSONArray(Data);
+			mData = getIntent().getExtras().getString("data");
+			if(!mData.equals("")){
+				JSONArray jsonArray=new JSONArray(mData);
 				JSONObject jsonObj=jsonArray.getJSONObject(0);
 	    		String comms=jsonObj.getString("comms");
 	    		JSONArray jsonArraycomms=new JSONArray(comms);
 	    		if(jsonArraycomms.length()==1){
 	    			gotoComms(0);
 	    		}else if(jsonArraycomms.length()>1){
-	    			adaper(jsonArraycomms);
+	    			adapter(jsonArraycomms);
 	    		}
 			}
 		} catch (Exception e) {
@@ -73,14 +73,14 @@ public class SelectHomeActivity extends Activity{
 		Intent intent = new Intent(SelectHomeActivity.this, MainActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("num", num);
-		bundle.putString("data", Data);
+		bundle.putString("data", mData);
 		bundle.putString("tel", getIntent().getExtras().getString("tel"));
 		bundle.putString("pwd", getIntent().getExtras().getString("pwd"));
 		intent.putExtras(bundle);
 		startActivity(intent);
 		SelectHomeActivity.this.finish();
 	}
-	void adaper(final JSONArray jsonArraycomms){
+	void adapter(final JSONArray jsonArraycomms){
 		Myadapter dap=new Myadapter();
 		dap.info(jsonArraycomms);
 		ListView lv=(ListView) findViewById(R.id.listview);

@@ -149,7 +149,7 @@ public class TelCodeActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void vetifyCode() {
+	private void verifyCode() {
 		final String tel = ((EditText) findViewById(R.id.etTel)).getText()
 				.toString();
 		final String code = ((EditText) findViewById(R.id.etCode)).getText()
@@ -209,7 +209,7 @@ public class TelCodeActivity extends Activity implements View.OnClickListener {
 			getCode();
 			break;
 		case R.id.right:
-			vetifyCode();
+			verifyCode();
 			break;
 		}
 	}

@@ -48,12 +48,12 @@ public class TelContantsActivity extends Activity {
 
 		ExpandableListView eListView = (ExpandableListView) this
 				.findViewById(R.id.right_list);
-		myExpendableadapler adapter = new myExpendableadapler();
+		MyExpandableAdapter adapter = new MyExpandableAdapter();
 		adapter.notifyDataSetChanged();
 		adapter.setData(mData);
 		eListView.setAdapter(adapter);
 		super.registerForContextMenu(eListView);
-		eListView.setOnChildClickListener(new onChildClickListener());
+		eListView.setOnChildClickListener(new ChildClickListener());
 		// Keep only one group expanded at a time
 		eListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			@Override
@@ -68,7 +68,7 @@ public class TelContantsActivity extends Activity {
 
 	}
 
-	class myExpendableadapler extends BaseExpandableListAdapter {
+	class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 		private JSONArray array;
 
@@ -225,7 +225,7 @@ public class TelContantsActivity extends Activity {
 
 	}
 
-	private class onChildClickListener implements ExpandableListView.OnChildClickListener {
+	private class ChildClickListener implements ExpandableListView.OnChildClickListener {
 
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v,
