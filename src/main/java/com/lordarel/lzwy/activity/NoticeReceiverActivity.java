@@ -81,13 +81,13 @@ public class NoticeReceiverActivity extends Activity implements View.OnClickList
 					try {
 						JSONArray array = new JSONArray(mLogin.getData());
 						for (int i = 0; i < array.length(); i++) {
-							NoticeReceiver House = new NoticeReceiver();
+							NoticeReceiver house = new NoticeReceiver();
 							JSONObject object = array.getJSONObject(i);
-							House.setBuildingname(object.getString("buildingname"));
-							House.setBuildingno(object.getString("buildingno"));
-							House.setBuildingtype(object.getString("buildingtype"));
+							house.setBuildingname(object.getString("buildingname"));
+							house.setBuildingno(object.getString("buildingno"));
+							house.setBuildingtype(object.getString("buildingtype"));
 							
-							rows.add(House);
+							rows.add(house);
 						}
 						bundle.putInt("key", 1);
 					} catch (JSONException e) {

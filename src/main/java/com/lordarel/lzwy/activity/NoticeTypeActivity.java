@@ -93,16 +93,16 @@ public class NoticeTypeActivity extends Activity implements View.OnClickListener
 					try {
 						JSONArray array = new JSONArray(mLogin.getData());
 						for (int i = 0; i < array.length(); i++) {
-							NoticeType House = new NoticeType();
+							NoticeType noticeType = new NoticeType();
 							JSONObject object = array.getJSONObject(i);
 
 							// infotypeid is required, and a missing one aborts the whole load with
 							// the failure toast. Name and picture URL fall back to "" when absent.
-							House.setInfotypeid(object.getString("infotypeid"));
-							House.setInfotypename(object.optString("infotypename"));
-							House.setPicurl(object.optString("picurl"));
+							noticeType.setInfotypeid(object.getString("infotypeid"));
+							noticeType.setInfotypename(object.optString("infotypename"));
+							noticeType.setPicurl(object.optString("picurl"));
 
-							rows.add(House);
+							rows.add(noticeType);
 						}
 						bundle.putInt("key", 1);
 					} catch (Exception e) {

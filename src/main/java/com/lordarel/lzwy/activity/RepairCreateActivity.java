@@ -477,10 +477,10 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 					}
 					break;
 				case 3://相册
-					Uri mImageCaptureUri = data.getData();
+					Uri albumUri = data.getData();
 					String[] proj = new String[] {MediaStore.Images.Media.DATA};
 					@SuppressWarnings("deprecation")
-					Cursor cursor = managedQuery(mImageCaptureUri, proj, null, null, null);
+					Cursor cursor = managedQuery(albumUri, proj, null, null, null);
 					// A picture the media store doesn't hold gives no cursor and is left out.
 					if(cursor==null)
 						break;

@@ -438,11 +438,11 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 		final String mess = encoded;
 		// The request runs off the main thread. Its outcome is posted to myHandler, which was
 		// created on the main thread, so the toast and finish run there.
-		Thread normalLogin = new Thread() {
+		Thread t = new Thread() {
 			@Override
 			public void run() {
 				MyHttpClient mClient = new MyHttpClient();
-				Message loginMessage = new Message();
+				Message msg = new Message();
 
 				Bundle data = new Bundle();
 				String uri = "infomgt.do?act=dealreport&infoid=" + mInfo.optString("repair_no") + "&message=" + mess + "&senduserid="
@@ -454,12 +454,12 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 					data.putInt("key", 3);
 					data.putString("data", "处理失败！");
 				}
-				loginMessage.setData(data);
+				msg.setData(data);
 				// 发送消息
-				myHandler.sendMessage(loginMessage);
+				myHandler.sendMessage(msg);
 			}
 		};
-		normalLogin.start();
+		t.start();
 	}
 
 	/**
@@ -474,11 +474,11 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 			mess = "&acttype=3&senduserid=" + PreferencesUtils.getString(RepairDetailActivity.this, "userid");
 		}
 
-		Thread normalLogin = new Thread() {
+		Thread t = new Thread() {
 			@Override
 			public void run() {
 				MyHttpClient mClient = new MyHttpClient();
-				Message loginMessage = new Message();
+				Message msg = new Message();
 
 				Bundle data = new Bundle();
 				String message = "";
@@ -499,12 +499,12 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 					data.putInt("key", 3);
 					data.putString("data", "处理失败！");
 				}
-				loginMessage.setData(data);
+				msg.setData(data);
 				// 发送消息
-				myHandler.sendMessage(loginMessage);
+				myHandler.sendMessage(msg);
 			}
 		};
-		normalLogin.start();
+		t.start();
 	}
 
 	/**
