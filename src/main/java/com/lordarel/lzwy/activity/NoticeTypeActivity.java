@@ -63,12 +63,12 @@ public class NoticeTypeActivity extends Activity implements View.OnClickListener
 		mPullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			// position is offset by one for the pull-to-refresh header
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(NoticeTypeActivity.this,NoticeCreateActivity.class);
-				intent.putExtra("name", mArray.get(arg2-1).infotypename);
-				intent.putExtra("type", mArray.get(arg2-1).infotypeid);
-				intent.putExtra("img", mArray.get(arg2-1).picurl);
+				intent.putExtra("name", mArray.get(position-1).infotypename);
+				intent.putExtra("type", mArray.get(position-1).infotypeid);
+				intent.putExtra("img", mArray.get(position-1).picurl);
 				startActivity(intent);
 				// Closing here means going back from the create screen does not return to this
 				// list.
@@ -161,17 +161,17 @@ public class NoticeTypeActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -61,9 +61,9 @@ public class RepairContactListActivity extends Activity implements View.OnClickL
 		mListview = (ListView) findViewById(R.id.listview);
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				JSONObject obj = mArray.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				JSONObject obj = mArray.get(position);
 				// Single selection. Tapping the selected user clears it; tapping another user
 				// replaces it.
 				if(mUserId.equals(obj.optString("userid"))){
@@ -167,17 +167,17 @@ public class RepairContactListActivity extends Activity implements View.OnClickL
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

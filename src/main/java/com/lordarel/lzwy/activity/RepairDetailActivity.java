@@ -99,8 +99,8 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 					iv.setOnClickListener(new OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
-							showImage((String) arg0.getTag());
+						public void onClick(View v) {
+							showImage((String) v.getTag());
 						}
 					});
 					mImageViews.add(iv);
@@ -152,7 +152,7 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 			findViewById(R.id.log0).setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mInfo.optString("receive_usertel")));
 					startActivity(intent);
 				}
@@ -160,7 +160,7 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 			findViewById(R.id.result_detail).setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(RepairDetailActivity.this, HouseDealActivity.class);
 					intent.putExtra("result", mInfo.optString("receive_username") + "(" + mInfo.optString("receive_usertel") + ")," + mInfo.optString("deal_content"));
 					intent.putExtra("time", mInfo.optString("deal_time"));
@@ -182,7 +182,7 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 			findViewById(R.id.log1).setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mInfo.optString("assigned_usertel")));
 					startActivity(intent);
 				}
@@ -202,7 +202,7 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 			findViewById(R.id.log2).setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mInfo.optString("tel")));
 					startActivity(intent);
 				}
@@ -233,12 +233,12 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 	private class MyPageChangeListener implements OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -328,8 +328,8 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -344,12 +344,12 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -359,7 +359,7 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 
@@ -533,7 +533,7 @@ public class RepairDetailActivity extends Activity implements OnClickListener, O
 	 * plays from the start.
 	 */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		if (mPlayer.isPlaying()) {
 			mPlayer.stop();
 		}
