@@ -25,8 +25,8 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		super.onMessage(context, intent);
 		try {
 			String message = intent.getStringExtra("body");
-			JSONObject jOjbect = new JSONObject(message);
-			JSONObject jBody = jOjbect.getJSONObject("body");
+			JSONObject jObject = new JSONObject(message);
+			JSONObject jBody = jObject.getJSONObject("body");
 			JSONObject jCustom = jBody.getJSONObject("custom");
 			// 缺少 infotype 时抛出异常，不显示通知
 			jCustom.getString("infotype");
@@ -40,9 +40,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 	}
 
 	private void showNotification(JSONObject json) {
-		String infotile="";
+		String infotitle="";
 		try {
-			 infotile=json.getString("infotitle");
+			 infotitle=json.getString("infotitle");
 			 json.getString("infourl");
 
 		} catch (JSONException e) {
@@ -53,27 +53,26 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		NotificationManager nm = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 获取Notification对象
-		Notification notif = new Notification(R.drawable.ic_notify_status, "乐住\n"+infotile,
+		Notification notif = new Notification(R.drawable.ic_notify_status, "乐住\n"+infotitle,
 				System.currentTimeMillis());
 
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;
-		notif.defaults = Notification.DEFAULT_LIGHTS;
 		notif.defaults = Notification.DEFAULT_LIGHTS
 				| Notification.DEFAULT_SOUND;
 		notif.ledARGB = Color.BLUE;
 		notif.ledOnMS = 5000;
 
 		CharSequence contentTitle = "乐住"; // 通知栏标题
-		CharSequence contentText = infotile; // 通知栏内容
+		CharSequence contentText = infotitle; // 通知栏内容
 		ManagerApp app = (ManagerApp) getApplicationContext();
-		app.mNewMsgContent.add(infotile);
+		app.mNewMsgContent.add(infotitle);
 
 		Intent notificationIntent = new Intent(this, MainActivity.class);
 
 
-		PendingIntent contentItent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notif.setLatestEventInfo(this, contentTitle, contentText, contentItent); // 设置通知的事件消息
+		notif.setLatestEventInfo(this, contentTitle, contentText, contentIntent); // 设置通知的事件消息
 
 		nm.notify(0, notif);
 	}
