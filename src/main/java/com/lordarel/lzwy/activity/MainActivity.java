@@ -392,7 +392,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		adapter.notifyDataSetChanged();
 		adapter.setData(mData);
 		eListView.setAdapter(adapter);
-		MainActivity.super.registerForContextMenu(eListView);
+		registerForContextMenu(eListView);
 		eListView.setOnChildClickListener(new ChildClickListener());
 		eListView.setOnGroupExpandListener(new OnGroupExpandListener() {
 			public void onGroupExpand(int groupPosition) {

@@ -520,9 +520,8 @@ public class RepairCreateActivity extends Activity implements View.OnClickListen
 						// quality 100.
 						if(mCurrentPhotoFile[i].exists())//存在就删除
 							mCurrentPhotoFile[i].delete();
-						int imgid = R.id.attach1+i;
 						try {
-							((ImageView)findViewById(imgid)).setImageBitmap(b);
+							((ImageView)findViewById(R.id.attach1+i)).setImageBitmap(b);
 							BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mCurrentPhotoFile[i]));
 							b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 							bos.flush();

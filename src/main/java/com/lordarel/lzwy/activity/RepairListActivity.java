@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Lists repair reports for the current community and user, filtered by status and loaded in pages
  * through pull-to-refresh. Rows are kept as raw JSON objects in mArray.
  */
-public class RepairListActivity extends Activity implements android.view.View.OnClickListener{
+public class RepairListActivity extends Activity implements View.OnClickListener{
 
 	
 	/**
@@ -60,7 +60,7 @@ public class RepairListActivity extends Activity implements android.view.View.On
 	 * Filled by myHandler with the rows getRepair read, and read by MyAdapter. It is emptied before
 	 * every load that starts again from offset 0, so old rows are not mixed with the new ones.
 	 */
-	private ArrayList<JSONObject> mArray=new ArrayList<JSONObject>();;
+	private ArrayList<JSONObject> mArray=new ArrayList<JSONObject>();
 	private View mFilter;
 	private ImageLoader imageLoader = new ImageLoader(RepairListActivity.this);
 	@Override

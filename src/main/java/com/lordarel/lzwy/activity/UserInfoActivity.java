@@ -163,7 +163,6 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 									new FileOutputStream(mPhotoFile))) {
 							bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 							bos.flush();
-							bos.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 							return;
@@ -217,7 +216,6 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 						new FileOutputStream(mPhotoFile))) {
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
-					bos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 					return;
