@@ -2,10 +2,6 @@
 package com.umeng.common.message;
 
 public class Log {
-	public static int v(String tag, String msg) {
-		return android.util.Log.v(tag, String.valueOf(msg));
-	}
-
 	public static int e(String tag, String msg) {
 		return android.util.Log.e(tag, String.valueOf(msg));
 	}
