@@ -63,7 +63,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private String mData;
 	private AlphaAnimation alphaAnimation;
 	private PullToRefreshListView mListView;
-	Mainlistadapter mMyAdapter;
+	MainListAdapter mMyAdapter;
 	private String reportNum;
 	private int mWidth;
 	private GestureDetector mGestureDetector;
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		mBtLeft = (Button) findViewById(R.id.left);
 		mBtRight = (Button) findViewById(R.id.ibBackR);
 		mData = "";
-		mMyAdapter = new Mainlistadapter();
+		mMyAdapter = new MainListAdapter();
 		WindowManager wm = this.getWindowManager();
 		mWidth = wm.getDefaultDisplay().getWidth() / 3;
 		mBottom = findViewById(R.id.bottom);
@@ -547,7 +547,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	class Mainlistadapter extends BaseAdapter {
+	class MainListAdapter extends BaseAdapter {
 		private int repLen = 0;
 		private int notLen = 0;
 		private Notices not = new Notices();

@@ -81,10 +81,10 @@ public class SelectHomeActivity extends Activity{
 		SelectHomeActivity.this.finish();
 	}
 	void adapter(final JSONArray jsonArraycomms){
-		Myadapter dap=new Myadapter();
-		dap.info(jsonArraycomms);
+		MyAdapter adapter=new MyAdapter();
+		adapter.info(jsonArraycomms);
 		ListView lv=(ListView) findViewById(R.id.listview);
-		lv.setAdapter(dap);
+		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -95,7 +95,7 @@ public class SelectHomeActivity extends Activity{
 	/**
 	 * Starts with an empty array, so it shows no rows until info is called.
 	 */
-	class Myadapter extends BaseAdapter{
+	class MyAdapter extends BaseAdapter{
 		private JSONArray comms=new JSONArray();
 		public ImageLoader imageLoader = new ImageLoader(SelectHomeActivity.this);
 		public void info(JSONArray comms) {
